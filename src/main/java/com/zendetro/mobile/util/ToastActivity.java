@@ -1,0 +1,6 @@
+package com.zendetro.mobile.util;
+
+public interface ToastActivity {
+	public ToastHandler getToastHandler();
+
+}
