@@ -3,7 +3,7 @@ package com.ralviria.tytv.util;
 import android.content.Context;
 
 public class UpdateUtil {
-	public static final String serverUrl = "http://www.update.example:9000"; 
+	public static final String serverUrl = System.getProperty("tytv.server", "http://www.update.example:9000"); 
 	public static final String updateVersionType = "16"; 
 	/**
 	 * Description:获取更新Url

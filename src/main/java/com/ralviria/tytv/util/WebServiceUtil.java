@@ -25,7 +25,7 @@ public class WebServiceUtil {
 	// 成功标志
 	public static final int SUCCESS_FLAG = 0;
 	// 服务器地址
-	public static final String webServiceUrl = "http://203.0.113.10:9000/cxf/MobileService";
+	public static final String webServiceUrl = System.getProperty("tytv.server", "http://203.0.113.10:9000") + "/cxf/MobileService";
 
 	// WEBSERVICE命名空间
 	public static final String nameSpace = "http://ws.example/ns1MobileServices/";
