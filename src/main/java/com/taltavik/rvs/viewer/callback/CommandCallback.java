@@ -1,0 +1,5 @@
+package com.taltavik.rvs.viewer.callback;
+
+public interface CommandCallback {
+    void onCmdRequestStatus(long requestId, int statusCode);
+}

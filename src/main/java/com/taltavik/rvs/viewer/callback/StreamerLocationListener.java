@@ -1,0 +1,5 @@
+package com.taltavik.rvs.viewer.callback;
+
+public interface StreamerLocationListener {
+    void onGetStreamerLocation(double latitude, double longitude);
+}

@@ -1,0 +1,21 @@
+/*
+ * Robolectric shadow of com.taltavik.rvs.jni.NativeChannel (a native library): hands each call to CloudCameraStandIn.
+ */
+package standin.viewer;
+
+import com.taltavik.rvs.jni.NativeChannel;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(NativeChannel.class)
+public class ShadowNativeChannel {
+    @Implementation
+    protected int init() {
+        return 0;
+    }
+
+    @Implementation
+    protected int destroy() {
+        return 0;
+    }
+}
