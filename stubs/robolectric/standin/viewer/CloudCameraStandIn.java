@@ -14,23 +14,31 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.taltavik.cbp.CbpMessage;
 import com.taltavik.cbp.CbpSys;
+import com.taltavik.rvs.viewer.bean.CloudFileInfo;
 import com.taltavik.rvs.viewer.bean.MediaDataDesc;
+import com.taltavik.rvs.viewer.bean.RecordFileInfo;
 import com.taltavik.rvs.viewer.bean.RvsCameraInfo;
 import com.taltavik.rvs.viewer.bean.RvsCameraStreamInfo;
 import com.taltavik.rvs.viewer.bean.StreamerInfo;
 import com.taltavik.rvs.viewer.codec.AudioType;
 import com.taltavik.rvs.viewer.codec.VideoType;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -43,13 +51,17 @@ public final class CloudCameraStandIn {
 
     /** a camera of the data file */
     static final class Camera {
-        String DevID, OnlineFlag, Key;
+        String DevID, OnlineFlag, Key, SdkVersion = "3.1.0";
+        double Latitude, Longitude;
+        final List<RecordFileInfo> recordFiles = new ArrayList<>();
+        final List<CloudFileInfo> cloudFiles = new ArrayList<>();
     }
 
     static final class Stream {
         final long cid;
         final int width, height;
         int frameNo;
+        boolean paused;
         long startedAt = System.currentTimeMillis();
         long samplesGiven;
         OutputStream record;
@@ -64,6 +76,9 @@ public final class CloudCameraStandIn {
     static final Map<Long, Camera> cameras = new HashMap<>();
     static final Map<Long, Boolean> sessions = new ConcurrentHashMap<>();
     static final Map<Long, Stream> streams = new ConcurrentHashMap<>();
+    static final Map<Long, Object> handles = new ConcurrentHashMap<>();
+    /** "audio:cid" or "video:cid" → push id */
+    static final Map<String, Long> pushes = new ConcurrentHashMap<>();
     static final AtomicLong nextId = new AtomicLong(1);
     /** what the cameras were told: command name → count */
     public static final Map<String, Integer> heard = new ConcurrentHashMap<>();
@@ -83,12 +98,27 @@ public final class CloudCameraStandIn {
         sessions.clear();
         streams.clear();
         heard.clear();
+        handles.clear();
+        pushes.clear();
         Map<String, Object> data = new Gson().fromJson(new InputStreamReader(
                 CloudCameraStandIn.class.getResourceAsStream("/standin/backend.json"), StandardCharsets.UTF_8), Map.class);
         Gson gson = new Gson();
         for (Map<String, Object> account : (List<Map<String, Object>>) data.get("accounts")) {
             for (Object camera : (List<Object>) account.get("cameras")) {
                 Camera c = gson.fromJson(gson.toJson(camera), Camera.class);
+                for (int hour = 8; hour < 14; hour++) {
+                    RecordFileInfo file = new RecordFileInfo();
+                    file.setFileName(String.format("rec_%s_20261201_%02d0000.mp4", c.DevID, hour));
+                    file.setStartTime(String.format("2026-12-01 %02d:00:00", hour));
+                    file.setEndTime(String.format("2026-12-01 %02d:10:00", hour));
+                    c.recordFiles.add(file);
+                }
+                for (int n = 0; n < 3; n++) {
+                    CloudFileInfo file = new CloudFileInfo();
+                    file.setEid("eid_" + c.DevID + "_" + n);
+                    file.setStartTime(String.format("2026-12-%02d 09:00:00", 1 + n / 2));
+                    c.cloudFiles.add(file);
+                }
                 cameras.put(Long.valueOf(c.DevID), c);
             }
         }
@@ -182,15 +212,36 @@ public final class CloudCameraStandIn {
         RvsCameraInfo camera = new RvsCameraInfo();
         camera.setCameraStreams(infos);
         StreamerInfo info = new StreamerInfo();
-        info.setSdkVersion("3.1.0");
+        info.setSdkVersion(cameras.get(cid).SdkVersion);
         info.setStreamerType(4);
         info.setCamCount(1);
         info.setCameraInfo(new RvsCameraInfo[] {camera});
         return info;
     }
 
+    static boolean isNew(long cid) {
+        return connected(cid) && cameras.get(cid).SdkVersion.compareTo("3.0.0") >= 0;
+    }
+
+    static long handle(Object data) {
+        long id = newId();
+        handles.put(id, data);
+        return id;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T[] fromHandle(long handle, int count, T[] empty) {
+        Object data = handles.remove(handle);
+        return data == null ? null : ((List<T>) data).subList(0, Math.min(count, ((List<T>) data).size())).toArray(empty);
+    }
+
+    static int setCloudBegin(long cid) {
+        return cameras.containsKey(cid) ? 0 : -1;
+    }
+
     // ---- media ----
 
+    /** A stream of a connected camera: live, from a record file on the camera, or from a cloud file. */
     static long startLiveStream(long cid, int streamIndex) {
         if (!connected(cid)) {
             return 0;
@@ -200,6 +251,30 @@ public final class CloudCameraStandIn {
         streams.put(id, new Stream(cid, stream[1], stream[2]));
         post(new CbpMessage(13, 1).put(3, id).put(0, 0));
         return id;
+    }
+
+    static long startRecordStream(long cid, String fileName) {
+        boolean known = connected(cid) && cameras.get(cid).recordFiles.stream().anyMatch(f -> f.getFileName().equals(fileName));
+        return known ? startLiveStream(cid, 0) : 0;
+    }
+
+    static long startCloudStream(long cid, String eid) {
+        boolean known = connected(cid) && cameras.get(cid).cloudFiles.stream().anyMatch(f -> f.getEid().equals(eid));
+        return known ? startLiveStream(cid, 0) : 0;
+    }
+
+    /** Pause, resume or seek (to a time in ms, at 25 frames a second). */
+    static int control(long streamId, Boolean pause, int seekMs) {
+        Stream s = streams.get(streamId);
+        if (s == null) {
+            return -1;
+        }
+        if (pause != null) {
+            s.paused = pause;
+        } else {
+            s.frameNo = seekMs * 25 / 1000;
+        }
+        return 0;
     }
 
     static long getMediaDes(MediaDataDesc desc, long streamId, long videoDecoder) {
@@ -228,19 +303,11 @@ public final class CloudCameraStandIn {
     /** A synthetic I420 frame that moves from frame to frame; it is also written to a running record. */
     static int getYUVFrame(long streamId, byte[] y, byte[] u, byte[] v, int[] size) {
         Stream s = streams.get(streamId);
-        if (s == null) {
+        if (s == null || s.paused) {
             return 0;
         }
-        int w = s.width, h = s.height, n = s.frameNo++;
-        for (int row = 0; row < h; row++) {
-            for (int col = 0; col < w; col++) {
-                y[row * w + col] = (byte) (col + row + n * 4);
-            }
-        }
-        for (int i = 0; i < w * h / 4; i++) {
-            u[i] = (byte) (128 + n % 64);
-            v[i] = (byte) (192 - n % 64);
-        }
+        int w = s.width, h = s.height;
+        frame(w, h, s.frameNo++, y, u, v);
         if (size != null) {
             size[0] = w;
             size[1] = h;
@@ -255,6 +322,178 @@ public final class CloudCameraStandIn {
             }
         }
         return w * h * 3 / 2;
+    }
+
+    static void frame(int w, int h, int n, byte[] y, byte[] u, byte[] v) {
+        for (int row = 0; row < h; row++) {
+            for (int col = 0; col < w; col++) {
+                y[row * w + col] = (byte) (col + row + n * 4);
+            }
+        }
+        for (int i = 0; i < w * h / 4; i++) {
+            u[i] = (byte) (128 + n % 64);
+            v[i] = (byte) (192 - n % 64);
+        }
+    }
+
+    /** The camera's picture as JPEG bytes (a synthetic frame of the stream's size). */
+    static byte[] jpeg(long cid, int streamIndex) {
+        int[] stream = STREAMS[streamIndex >= 0 && streamIndex < STREAMS.length ? streamIndex : 0];
+        int w = stream[1], h = stream[2];
+        byte[] y = new byte[w * h], u = new byte[w * h / 4], v = new byte[w * h / 4];
+        frame(w, h, (int) (cid % 64), y, u, v);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int row = 0; row < h; row++) {
+            for (int col = 0; col < w; col++) {
+                int luma = y[row * w + col] & 0xff;
+                image.setRGB(col, row, luma << 16 | luma << 8 | luma);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** A snapshot request: answered later through NativeMonitor's onJpegResponse; 0 for a camera not connected. */
+    static long getJpeg(Object nativeMonitor, long cid, int streamIndex, String fileName) {
+        if (!connected(cid) || (fileName != null
+                && cameras.get(cid).recordFiles.stream().noneMatch(f -> f.getFileName().equals(fileName)))) {
+            return 0;
+        }
+        long id = newId();
+        upCall(nativeMonitor, "onJpegResponse", ClassParameter.from(long.class, id),
+                ClassParameter.from(byte[].class, jpeg(cid, streamIndex)));
+        return id;
+    }
+
+    // ---- files on the camera (source 26 for new streamers, 28 for old ones) ----
+
+    /** The record files in [start, end), from index from, count at most; error 1 for a camera not connected. */
+    static long searchRecordFiles(long cid, int from, int count, String start, String end) {
+        long id = newId();
+        int source = isNew(cid) ? 26 : 28;
+        if (!connected(cid)) {
+            post(new CbpMessage(source, 30).put(0, id).put(1, 1));
+            return id;
+        }
+        List<RecordFileInfo> span = new ArrayList<>();
+        for (RecordFileInfo f : cameras.get(cid).recordFiles) {
+            if (f.getStartTime().compareTo(start) >= 0 && f.getStartTime().compareTo(end) < 0) {
+                span.add(f);
+            }
+        }
+        List<RecordFileInfo> page = span.subList(Math.min(from, span.size()), Math.min(from + count, span.size()));
+        CbpMessage msg = new CbpMessage(source, 30).put(0, id).put(1, 0).put(200, handle(new ArrayList<>(page)));
+        post(source == 26 ? msg.put(202, span.size()).put(203, page.size()) : msg.put(202, page.size()));
+        return id;
+    }
+
+    /** Deletes by name (start == null) or the files starting in [start, end); error 1 when none goes. */
+    static long deleteRecordFiles(long cid, String name, String start, String end) {
+        long id = newId();
+        boolean removed = connected(cid) && cameras.get(cid).recordFiles.removeIf(f -> start == null
+                ? f.getFileName().equals(name)
+                : f.getStartTime().compareTo(start) >= 0 && f.getStartTime().compareTo(end) < 0);
+        post(new CbpMessage(isNew(cid) ? 26 : 28, 20).put(0, id).put(1, removed ? 0 : 1));
+        return id;
+    }
+
+    // ---- cloud files (source 13) ----
+
+    /** Files per day from the first day that has any: UI12 is 0, or 1 for an unknown camera. */
+    static long cloudFilesPerDay(long cid) {
+        long id = newId();
+        Camera camera = cameras.get(cid);
+        CbpMessage msg = new CbpMessage(13, 4).put(2, id).put(3, cid);
+        if (camera == null) {
+            post(msg.put(9, 0).put(12, 1));
+            return id;
+        }
+        List<Integer> counts = new ArrayList<>();
+        String first = camera.cloudFiles.isEmpty() ? "" : camera.cloudFiles.get(0).getStartTime().substring(0, 10);
+        for (CloudFileInfo f : camera.cloudFiles) {
+            int day = Integer.parseInt(f.getStartTime().substring(8, 10)) - Integer.parseInt(first.substring(8, 10));
+            while (counts.size() <= day) {
+                counts.add(0);
+            }
+            counts.set(day, counts.get(day) + 1);
+        }
+        post(msg.put(9, counts.size()).put(10, handle(counts)).put(11, first).put(12, 0));
+        return id;
+    }
+
+    static long searchCloudFiles(long cid, int from, int count, String start) {
+        long id = newId();
+        Camera camera = cameras.get(cid);
+        CbpMessage msg = new CbpMessage(13, 2).put(2, id).put(3, cid);
+        if (camera == null) {
+            post(msg.put(4, 0).put(12, 1));
+            return id;
+        }
+        List<CloudFileInfo> after = new ArrayList<>();
+        for (CloudFileInfo f : camera.cloudFiles) {
+            if (f.getStartTime().compareTo(start) >= 0) {
+                after.add(f);
+            }
+        }
+        List<CloudFileInfo> page = new ArrayList<>(after.subList(Math.min(from, after.size()), Math.min(from + count, after.size())));
+        post(msg.put(4, page.size()).put(5, handle(page)).put(12, 0));
+        return id;
+    }
+
+    static long cloudFileIcon(long cid, String eid) {
+        long id = newId();
+        Camera camera = cameras.get(cid);
+        byte[] icon = camera != null && camera.cloudFiles.stream().anyMatch(f -> f.getEid().equals(eid))
+                ? jpeg(cid, 1) : new byte[0];
+        post(new CbpMessage(13, 3).put(6, eid).put(3, cid).put(8, icon.length).put(7, handle(icon)));
+        return id;
+    }
+
+    static int[] counts(long handle, int num) {
+        Integer[] counts = fromHandle(handle, num, new Integer[0]);
+        return counts == null ? null : Arrays.stream(counts).mapToInt(Integer::intValue).toArray();
+    }
+
+    static byte[] bytes(long handle) {
+        return (byte[]) handles.remove(handle);
+    }
+
+    // ---- talk-back (source 12) ----
+
+    /** Starts pushing audio or video to a connected camera: a push id, 0 when not connected. */
+    static long pushStart(long cid, String kind) {
+        if (!connected(cid)) {
+            return 0;
+        }
+        long id = newId();
+        pushes.put(kind + ":" + cid, id);
+        heard.putIfAbsent(kind, 0);
+        post(new CbpMessage(12, 0).put(0, 0).put(1, cid));
+        return id;
+    }
+
+    static int pushStop(long cid, String kind) {
+        if (pushes.remove(kind + ":" + cid) == null) {
+            return -1;
+        }
+        post(new CbpMessage(12, 0).put(0, 1).put(1, cid));
+        return 0;
+    }
+
+    /** What a camera being pushed to hears: audio samples for its cid, video bytes on the one video channel. */
+    static int hear(long cid, String kind, int amount) {
+        boolean pushing = kind.equals("audio") ? pushes.containsKey("audio:" + cid)
+                : pushes.keySet().stream().anyMatch(k -> k.startsWith("video:"));
+        if (!pushing) {
+            return -1;
+        }
+        heard.merge(kind, amount, Integer::sum);
+        return 0;
     }
 
     /** A 440 Hz tone, as much as the time since the stream opened calls for. */
@@ -322,6 +561,26 @@ public final class CloudCameraStandIn {
     }
 
     // ---- commands ----
+
+    /** Custom data is echoed by the camera; the location request is answered with command id 2. */
+    static int sendData(Object nativeCommand, long cid, int commandId, byte[] data) {
+        if (!connected(cid)) {
+            return -1;
+        }
+        heard(commandId < 0 ? "custom" : "internal");
+        if (commandId < 0) {
+            upCall(nativeCommand, "onReceiveCustomData", ClassParameter.from(long.class, cid),
+                    ClassParameter.from(byte[].class, data));
+        } else if (commandId == 1 && "GET_STREAMER_LOCATION".equals(new String(data))) {
+            Camera camera = cameras.get(cid);
+            upCall(nativeCommand, "onInternalCommand", ClassParameter.from(long.class, cid),
+                    ClassParameter.from(int.class, 2), ClassParameter.from(String.class,
+                            "{\"latitude\":" + camera.Latitude + ",\"longitude\":" + camera.Longitude + "}"));
+        } else {
+            return -1;
+        }
+        return 0;
+    }
 
     /** A command to a connected camera: counted, then answered with status 0 (30001 for an unknown camera). */
     static long command(Object nativeCommand, long cid, String what) {

@@ -48,4 +48,19 @@ public class ShadowNativeAuth {
     protected int setLoacalIp(String ip) {
         return 0;
     }
+
+    @Implementation
+    protected int setCloudBegin(long cid) {
+        return CloudCameraStandIn.setCloudBegin(cid);
+    }
+
+    @Implementation
+    protected int startLansearch() {
+        return 0;
+    }
+
+    @Implementation
+    protected boolean checkSameLanNetWork(long cid) {
+        return false;
+    }
 }

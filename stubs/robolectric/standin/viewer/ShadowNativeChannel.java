@@ -18,4 +18,24 @@ public class ShadowNativeChannel {
     protected int destroy() {
         return 0;
     }
+
+    @Implementation
+    protected long pushVideoStart(long cid, int cameraIndex, int streamIndex) {
+        return CloudCameraStandIn.pushStart(cid, "video");
+    }
+
+    @Implementation
+    protected int pushVideoStop(long cid) {
+        return CloudCameraStandIn.pushStop(cid, "video");
+    }
+
+    @Implementation
+    protected long pushAudioStart(long cid, int micIndex) {
+        return CloudCameraStandIn.pushStart(cid, "audio");
+    }
+
+    @Implementation
+    protected int pushAudioStop(long cid) {
+        return CloudCameraStandIn.pushStop(cid, "audio");
+    }
 }

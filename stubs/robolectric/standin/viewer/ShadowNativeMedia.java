@@ -33,4 +33,39 @@ public class ShadowNativeMedia {
     protected int getPcmFrame2(boolean isNew, long streamId, long decoder, short[] pcm) {
         return CloudCameraStandIn.getPcm(streamId, pcm, null);
     }
+
+    @Implementation
+    protected int videoOpenWritenChannel(int channelId, int type, int width, int height, int frameRate) {
+        return (int) CloudCameraStandIn.newId();
+    }
+
+    @Implementation
+    protected int videoCloseWritenChannel(int channelId) {
+        return 0;
+    }
+
+    @Implementation
+    protected int videoWriteData(int channelId, byte[] data) {
+        return CloudCameraStandIn.hear(0, "video", data.length);
+    }
+
+    @Implementation
+    protected int audioOpenWritenChannel(int channelId, int type, int sampleRate, int channel, int depth) {
+        return (int) CloudCameraStandIn.newId();
+    }
+
+    @Implementation
+    protected int audioCloseWritenChannel(int channelId) {
+        return 0;
+    }
+
+    @Implementation
+    protected int audioWriteData(long cid, boolean isNew, int channelId, short[] data, int length) {
+        return CloudCameraStandIn.hear(cid, "audio", length);
+    }
+
+    @Implementation
+    protected int audioWriteData2(long cid, boolean isNew, int channelId, byte[] data, int length) {
+        return CloudCameraStandIn.hear(cid, "audio", length / 2);
+    }
 }

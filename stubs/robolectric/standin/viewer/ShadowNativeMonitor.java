@@ -5,6 +5,7 @@ package standin.viewer;
 
 import com.taltavik.rvs.jni.NativeMonitor;
 import com.taltavik.rvs.viewer.bean.MediaDataDesc;
+import com.taltavik.rvs.viewer.bean.CloudFileInfo;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -73,5 +74,70 @@ public class ShadowNativeMonitor {
     @Implementation
     protected int stopLocalRecord(boolean isNew, long streamId) {
         return CloudCameraStandIn.stopLocalRecord(streamId);
+    }
+
+    @Implementation
+    protected long getJpegLive(long cid, int cameraIndex, int streamIndex, int type) {
+        return CloudCameraStandIn.getJpeg(NativeMonitor.getInstance(), cid, streamIndex, null);
+    }
+
+    @Implementation
+    protected long getJpegFile(long cid, String fileName) {
+        return CloudCameraStandIn.getJpeg(NativeMonitor.getInstance(), cid, 0, fileName);
+    }
+
+    @Implementation
+    protected long startRecordStream(long cid, boolean isNew, String fileName) {
+        return CloudCameraStandIn.startRecordStream(cid, fileName);
+    }
+
+    @Implementation
+    protected long startCloudStream(long cid, String eid) {
+        return CloudCameraStandIn.startCloudStream(cid, eid);
+    }
+
+    @Implementation
+    protected int pauseStream(boolean isNew, long streamId) {
+        return CloudCameraStandIn.control(streamId, true, 0);
+    }
+
+    @Implementation
+    protected int resumeStream(boolean isNew, long streamId) {
+        return CloudCameraStandIn.control(streamId, false, 0);
+    }
+
+    @Implementation
+    protected int setPlayTime(boolean isNew, long streamId, int msec) {
+        return CloudCameraStandIn.control(streamId, null, msec);
+    }
+
+    @Implementation
+    protected long getFileNumPerDay(long cid) {
+        return CloudCameraStandIn.cloudFilesPerDay(cid);
+    }
+
+    @Implementation
+    protected long searchFileInfoList(long cid, int type, int channelId, int from, int count, String startTime) {
+        return CloudCameraStandIn.searchCloudFiles(cid, from, count, startTime);
+    }
+
+    @Implementation
+    protected CloudFileInfo[] getCloudFileArray(long handle, int count) {
+        return CloudCameraStandIn.fromHandle(handle, count, new CloudFileInfo[0]);
+    }
+
+    @Implementation
+    protected int[] getCloudFileCountPerdayArray(long handle, int num) {
+        return CloudCameraStandIn.counts(handle, num);
+    }
+
+    @Implementation
+    protected long getFileIcon(long cid, String eid) {
+        return CloudCameraStandIn.cloudFileIcon(cid, eid);
+    }
+
+    @Implementation
+    protected byte[] getCloudIconData(long handle, int length) {
+        return CloudCameraStandIn.bytes(handle);
     }
 }

@@ -3,8 +3,6 @@ package com.taltavik.rvs.viewer.bean;
 public class CloudFileInfo {
     private String eid;
     private String startTime;
-    private String endTime;
-    private int fileType;
 
     public String getEid() {
         return eid;
@@ -20,21 +18,5 @@ public class CloudFileInfo {
 
     public void setStartTime(String startTime) {
         this.startTime = startTime;
-    }
-
-    public String getEndTime() {
-        return endTime;
-    }
-
-    public void setEndTime(String endTime) {
-        this.endTime = endTime;
-    }
-
-    public int getFileType() {
-        return fileType;
-    }
-
-    public void setFileType(int fileType) {
-        this.fileType = fileType;
     }
 }

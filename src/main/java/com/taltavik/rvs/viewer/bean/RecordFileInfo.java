@@ -4,7 +4,6 @@ public class RecordFileInfo {
     private String fileName;
     private String startTime;
     private String endTime;
-    private int recordType;
 
     public String getFileName() {
         return fileName;
@@ -28,13 +27,5 @@ public class RecordFileInfo {
 
     public void setEndTime(String endTime) {
         this.endTime = endTime;
-    }
-
-    public int getRecordType() {
-        return recordType;
-    }
-
-    public void setRecordType(int recordType) {
-        this.recordType = recordType;
     }
 }
