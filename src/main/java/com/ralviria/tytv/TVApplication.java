@@ -83,7 +83,8 @@ public class TVApplication extends Application {
         String str = tm.getDeviceId();
         String imsi = str;
         // Colons are stripped, so a MAC such as aa:bb:cc:dd:ee:ff is stored as aabbccddeeff.
-        String deviceID = GetMacUtil.getInterfaceMac("wlan").replaceAll(":", "");
+        String mac = GetMacUtil.getInterfaceMac("wlan");
+        String deviceID = mac == null ? "" : mac.replaceAll(":", "");
         SharedPreferenceUtils.saveData(this, "device_id", deviceID);
         SharedPreferenceUtils.saveData(this, "imsi", imsi);
         Resources resources = getResources();

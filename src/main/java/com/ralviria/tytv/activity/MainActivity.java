@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ralviria.tytv.R;
 import com.ralviria.tytv.constant.Constants;
 import com.ralviria.tytv.fragment.AlbumDisplayFragment;
-import com.ralviria.tytv.fragment.CameraListDisplayFragment;
+import com.ralviria.tytv.fragment.CameraListFragment;
 import com.ralviria.tytv.fragment.ProfileFragment;
 import com.ralviria.tytv.listener.DialogButtonClickListener;
 import com.ralviria.tytv.util.DatabaseUtil;
@@ -40,7 +40,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView tvAlbum;
     private TextView tvProfile;
 
-    CameraListDisplayFragment cameraFragment;
+    CameraListFragment cameraFragment;
     AlbumDisplayFragment albumListFragment;
     ProfileFragment profileFragment;
 
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initFragment() {
-        cameraFragment = new CameraListDisplayFragment();
+        cameraFragment = new CameraListFragment();
         albumListFragment = new AlbumDisplayFragment();
         profileFragment = new ProfileFragment();
     }
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 setSelection();
                 ivCamera.setSelected(true);
                 tvCamera.setSelected(true);
-                cameraFragment = new CameraListDisplayFragment();
+                cameraFragment = new CameraListFragment();
                 transaction.replace(R.id.fl_home_container, cameraFragment);
                 break;
             case TAB_ALBUM:

@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity {
                     try {
                         // The server's "result" is a path appended to a fixed base to form the
                         // download URL.
-                        String newApkUrl = "http://update.example:9000" + jsonObject.getString("result");
+                        String newApkUrl = System.getProperty("tytv.server", "http://update.example:9000") + jsonObject.getString("result");
                         String updateLog = jsonObject.getString("msg");
 
                         showUpdateDialog(newApkUrl, updateLog);

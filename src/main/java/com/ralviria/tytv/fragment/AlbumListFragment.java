@@ -105,13 +105,13 @@ public class AlbumListFragment extends BaseFragment {
                         cameraItemBeanList, cameraMenuItemClickListener,cameraOnItemClickListener);
                 // This requires the host activity's layout to contain profile_popup_select_image
                 // as the anchor view.
-                cameraPopupWindow.showAtLocation(getActivity().findViewById(R.id.profile_popup_select_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                cameraPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.profile_popup_select_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
         tvFileTypeSelect.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 fileTypePopupWindow = new SelectFileTypePopupWindow(getActivity(), fileTypeMenuItemClickListener);
-                fileTypePopupWindow.showAtLocation(getActivity().findViewById(R.id.profile_popup_select_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                fileTypePopupWindow.showAtLocation((View) getActivity().findViewById(R.id.profile_popup_select_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
         rlDelete.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ import com.aspsine.irecyclerview.OnRefreshListener;
 import com.taltavik.rvs.viewer.Viewer;
 import com.ralviria.tytv.R;
 import com.ralviria.tytv.activity.CameraSettingActivity;
-import com.ralviria.tytv.activity.HomeHelpActivity;
+import com.ralviria.tytv.activity.SettingHelpActivity;
 import com.ralviria.tytv.activity.MainActivity;
 import com.ralviria.tytv.activity.VideoPlayerActivity;
 import com.ralviria.tytv.activity.ZxingConfActivityNew;
@@ -109,7 +109,7 @@ public class CameraListFragment extends BaseFragment implements OnRefreshListene
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent=new Intent(getActivity(),HomeHelpActivity.class);
+                Intent intent=new Intent(getActivity(),SettingHelpActivity.class);
                 getActivity().startActivity(intent);
             }
         });

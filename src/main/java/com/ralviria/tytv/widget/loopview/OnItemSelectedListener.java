@@ -1,0 +1,5 @@
+package com.ralviria.tytv.widget.loopview;
+
+public interface OnItemSelectedListener {
+	void onItemSelected(int index);
+}
