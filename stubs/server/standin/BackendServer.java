@@ -80,6 +80,14 @@ public class BackendServer {
         http.start();
     }
 
+    /** Stops the running stand-in; the next start() begins again from the data file. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running = null;
+        }
+    }
+
     public String address() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }

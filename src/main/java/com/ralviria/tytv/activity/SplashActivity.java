@@ -259,7 +259,7 @@ public class SplashActivity extends BaseActivity {
                         // read returns -1 at end of stream, and the check below treats that as the
                         // download being finished.
                         byteData = is.read(buf);
-                        count += byteData;
+                        count += Math.max(byteData, 0);
                         progress = (int) ((float) count / total * 100);
 
                         // The handler reads the shared count, total and progress fields on the

@@ -171,7 +171,7 @@ public class UpdateDialog extends Dialog {
         // (int) cast truncates rather than rounds.
         int currentPercent = (int) (currentSizeM*100/totalSizeM);
         tvCurrentSize.setText(""+decimalFormat.format(currentSizeM)+"MB/"+decimalFormat.format(totalSizeM)+"MB");
-        tvCurrentPercent.setText(currentPercent+"%"+100);
+        tvCurrentPercent.setText(currentPercent+"%");
         // The bar takes the caller's progress as given. It is not derived from the sizes above, so
         // the caller must keep the two consistent.
         progressBarUpdate.setProgress(progress);

@@ -29,7 +29,7 @@ public class WebServiceUtilTest {
     }
 
     /** Calls a method as the app does and waits on the main looper for its answer's Body.<method>Res. */
-    static JSONObject call(String method, Object... properties) {
+    public static JSONObject call(String method, Object... properties) {
         SimpleArrayMap<String, Object> map = new SimpleArrayMap<>();
         for (int i = 0; i < properties.length; i += 2) {
             map.put((String) properties[i], properties[i + 1]);
@@ -54,7 +54,7 @@ public class WebServiceUtilTest {
         return ((JSONObject) answer[0]).optJSONObject("Body").optJSONObject(method.replaceAll("Req$", "Res"));
     }
 
-    static JSONObject login(String account, String password) {
+    public static JSONObject login(String account, String password) {
         return call("userLoginHXReq", "Account", account, "Password", password, "Version", "1.0", "Imsi", "",
                 "ClientType", "1", "ProductType", "5");
     }
