@@ -49,7 +49,10 @@ public class BackendServer {
         Map<String, Object> update;
     }
 
+    /** A system property holding the running stand-in's stopper: tests in other class loaders may run it. */
+    private static final String STOPPER = "tytv.backend.stopper";
     private static BackendServer running;
+    private final Runnable stopper = () -> http().stop(0);
 
     private final Data data;
     private final HttpServer http;
@@ -59,12 +62,17 @@ public class BackendServer {
     public final List<String> suggestions = new ArrayList<>();
     private final Random random = new Random();
 
-    /** Starts the stand-in once: on the port of the tytv.server setting when it is set, else on a free one. */
+    /**
+     * Starts the stand-in once: on the port of the tytv.server setting when it is set, else on a free one. One
+     * started by another class loader (a test sandbox) is stopped first.
+     */
     public static synchronized BackendServer start() throws IOException {
-        if (running == null) {
+        if (running == null || System.getProperties().get(STOPPER) != running.stopper) {
+            stop();
             String setting = System.getProperty("tytv.server");
             int port = setting == null ? 0 : URI.create(setting).getPort();
             running = new BackendServer(port);
+            System.getProperties().put(STOPPER, running.stopper);
             System.setProperty("tytv.server", running.address());
         }
         return running;
@@ -82,10 +90,15 @@ public class BackendServer {
 
     /** Stops the running stand-in; the next start() begins again from the data file. */
     public static synchronized void stop() {
-        if (running != null) {
-            running.http.stop(0);
-            running = null;
+        Object stopper = System.getProperties().remove(STOPPER);
+        if (stopper instanceof Runnable) {
+            ((Runnable) stopper).run();
         }
+        running = null;
+    }
+
+    private HttpServer http() {
+        return http;
     }
 
     public String address() {
@@ -230,7 +243,7 @@ public class BackendServer {
             case "nullifyYueMeDevReq":
                 String id = method.equals("setDevNameReq") ? in.get("DevID") : in.get("MacCode");
                 Camera camera = account.cameras.stream().filter(c -> c.DevID.equals(id)).findFirst().orElse(null);
-                if (camera == null) {
+                if (camera == null || method.equals("nullifyYueMeDevReq") && !camera.Key.equals(in.get("macKey"))) {
                     out.put("Result", "1");
                 } else if (method.equals("setDevNameReq")) {
                     camera.DevName = in.get("NewName");

@@ -185,6 +185,12 @@ public final class CloudCameraStandIn {
         return 0;
     }
 
+    /** A camera of the data file comes online: the cloud tells the viewer, which asked for it before. */
+    public static void cameraComesOnline(long cid) {
+        cameras.get(cid).OnlineFlag = "1";
+        post(new CbpMessage(15, 5).put(0, cid).put(1, 1));
+    }
+
     static int delAvsCid(long cid) {
         if (sessions.remove(cid) == null) {
             return -1;

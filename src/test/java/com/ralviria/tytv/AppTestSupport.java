@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ralviria.tytv.activity.LoginActivity;
 import com.ralviria.tytv.activity.MainActivity;
 import com.ralviria.tytv.util.ToastUtils;
@@ -26,10 +27,13 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** A fresh start: the backend stand-in running, the viewer layer and the toast helper reset. */
+    /** A fresh start: the backend stand-in running anew from its data; the viewer layer, toasts and the image loader
+     *  (whose caches lie in an earlier test's folders) reset. */
     public static BackendServer reset() throws Exception {
+        BackendServer.stop();
         ViewerTestSupport.resetViewerLayer();
         ReflectionHelpers.setStaticField(ToastUtils.class, "toast", null);
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
         ReflectionHelpers.setStaticField(ToastUtils.class, "oldMsg", null);
         return BackendServer.start();
     }

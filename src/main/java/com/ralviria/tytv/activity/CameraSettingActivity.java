@@ -39,6 +39,7 @@ public class CameraSettingActivity extends BaseActivity {
         Intent intent = getIntent();
         this.devID = intent.getStringExtra("camera_device_id");
         this.devName = intent.getStringExtra("camera_device_name");
+        this.key = intent.getStringExtra("camera_device_key");
         initView();
         initData();
         initListener();

@@ -3,6 +3,7 @@ package com.ralviria.tytv.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.util.SimpleArrayMap;
 import android.support.v7.widget.LinearLayoutManager;
@@ -35,6 +36,7 @@ import com.ralviria.tytv.util.ToastUtils;
 import com.ralviria.tytv.util.WebServiceUtil;
 import com.ralviria.tytv.view.CameraListFooterView;
 import com.ralviria.tytv.view.VideoListItemDecoration;
+import com.ralviria.tytv.yueme.ViewerHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,12 +76,16 @@ public class CameraListFragment extends BaseFragment implements OnRefreshListene
         initRecycleView();
         getTerminalList();
         initListener();
+        getActivity().registerReceiver(streamerStateReceiver, new IntentFilter(ViewerHelper.ACTION_STREAMER_STATE));
+        getActivity().registerReceiver(sessionStateReceiver, new IntentFilter(ViewerHelper.ACTION_SESSION_STATE));
         return view;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(streamerStateReceiver);
+        getActivity().unregisterReceiver(sessionStateReceiver);
     }
 
     private void initView(View view) {
