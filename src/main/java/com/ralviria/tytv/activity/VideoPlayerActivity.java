@@ -129,7 +129,8 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
 
     private long deviceID;
     /**
-     * Passed as both credential arguments of connectStreamer.
+     * The camera's key from the list's camera_device_key extra, passed as both credential arguments
+     * of connectStreamer.
      */
     private String key = "admin";
     /**
@@ -154,6 +155,7 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
         // The extra must be a decimal number string, otherwise parseLong throws here.
         deviceID = Long.parseLong(devID);
         devName = intent.getStringExtra("camera_device_name");
+        key = intent.getStringExtra("camera_device_key");
         viewer = Viewer.getViewer();
         helper = ViewerHelper.getHelper(getApplicationContext());
         helper.setViewerListener(this);
@@ -436,7 +438,7 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
                 dir.mkdirs();
             }
             String filename = devName + "-" + sdf.format(new Date()) + ".jpg";
-            filePath = dir.getAbsolutePath() + "/" + devName + "-" + sdf.format(new Date()) + ".jpg";
+            String filePath = dir.getAbsolutePath() + "/" + devName + "-" + sdf.format(new Date()) + ".jpg";
             boolean ret;
             try {
                 ret = mediaView.takeCapture(filePath);
@@ -501,9 +503,8 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
                     isRecording = false;
                     recordEndTime = new Date().getTime();
                     long recordTime = recordEndTime - recordStartTime;
-                    // Type 1 marks a video entry, while screenshots use 0. filePath must still be
-                    // the .mp4 path assigned when recording started. printScreen also writes this
-                    // field.
+                    // Type 1 marks a video entry, while screenshots use 0. filePath is the .mp4
+                    // path assigned when recording started.
                     DatabaseUtil.insertRecord(devID, 1, recordFilePath, filePath, devName, AppUtils.getTime(recordTime));
                     refreshByVideo(filePath, recordFilePath);
                 } else {
