@@ -33,6 +33,7 @@ public class LibVLC {
     private long position;
     private long startedAt;
     private boolean playing;
+    private boolean videoOut;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -60,6 +61,21 @@ public class LibVLC {
 
     public void attachSurface(Surface surface, IVideoPlayer player) {
         this.player = player;
+        clock.post(new Runnable() {
+            @Override
+            public void run() {
+                vout();
+            }
+        });
+    }
+
+    /** The video output starts once the media is open and a surface is attached. */
+    private void vout() {
+        if (player != null && length > 0 && !videoOut) {
+            videoOut = true;
+            player.setSurfaceSize(WIDTH, HEIGHT, WIDTH, HEIGHT, 1, 1);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerVout, 1);
+        }
     }
 
     public void detachSurface() {
@@ -70,8 +86,9 @@ public class LibVLC {
     public void readMedia(String mrl, boolean noVideo, String[] options, String subtitle, final boolean play) {
         File file = new File(Uri.parse(mrl).getPath());
         final boolean ok = isMediaFile(file);
-        length = Math.max(1000, file.length() * 1000 / BYTES_PER_SECOND);
+        length = ok ? Math.max(1000, file.length() * 1000 / BYTES_PER_SECOND) : 0;
         position = 0;
+        videoOut = false;
         clock.post(new Runnable() {
             @Override
             public void run() {
@@ -80,10 +97,7 @@ public class LibVLC {
                     return;
                 }
                 EventHandler.getInstance().callback(EventHandler.MediaPlayerBuffering, 100f);
-                if (player != null) {
-                    player.setSurfaceSize(WIDTH, HEIGHT, WIDTH, HEIGHT, 1, 1);
-                }
-                EventHandler.getInstance().callback(EventHandler.MediaPlayerVout, 1);
+                vout();
                 if (play) {
                     play();
                 }

@@ -98,12 +98,11 @@ public class ImageBrowserActivity extends BaseActivity implements GestureDetecto
     private void getImageList() {
         this.albumItemBeanList = new ArrayList<>();
         JSONArray jsonArray;
-        // The type filter is applied only when both type and device id are given. In every other
-        // case type is passed as an empty string.
+        // Queried as the album list queries, so that index points at the same row.
         if (AppUtils.isEmpty(this.selectType) && AppUtils.isEmpty(this.selectDevID)) {
             jsonArray = DatabaseUtil.queryAlbum("", this.selectDevID);
         } else if (!AppUtils.isEmpty(this.selectType) && AppUtils.isEmpty(this.selectDevID)) {
-            jsonArray = DatabaseUtil.queryAlbum("", this.selectDevID);
+            jsonArray = DatabaseUtil.queryAlbum(this.selectType);
         } else if (AppUtils.isEmpty(this.selectType) && !AppUtils.isEmpty(this.selectDevID)) {
             jsonArray = DatabaseUtil.queryAlbum("", this.selectDevID);
         } else {

@@ -164,7 +164,7 @@ public class LocalPlayerActivityBack extends Activity implements
 					public void run() {
 						try {
 							Thread.sleep(3000);
-							stop();
+							LocalPlayerActivityBack.this.stop();
 						} catch (Exception e) {
 						}
 					}
@@ -192,7 +192,7 @@ public class LocalPlayerActivityBack extends Activity implements
 					public void run() {
 						try {
 							Thread.sleep(1500);
-							stop();
+							LocalPlayerActivityBack.this.stop();
 						} catch (Exception e) {
 						}
 					}

@@ -249,6 +249,7 @@ public class AlbumDisplayFragment extends BaseFragment {
                         tvNoDataTip.setVisibility(View.GONE);
                         rlAlbumEdit.setVisibility(View.VISIBLE);
                     }
+                    isDelete = false;
                     albumListAdapter.isShow = false;
                     albumListAdapter.notifyDataSetChanged();
                     ToastUtils.showToast(getActivity(), "相册文件删除成功！");
