@@ -109,6 +109,7 @@ public class SignInTest {
 
     @Test
     public void withNoNewerVersionOrNoServerTheSplashLeadsToLoginPre() throws Exception {
+        SharedPreferenceUtils.saveData(app, "device_id", "A1B2C3D4E5F6");
         SplashActivity splash = open(SplashActivity.class, new Intent());
         waitForTheVersionAnswer();
         leadsToLoginPreAfter3s(splash);

@@ -187,7 +187,7 @@ public class ApplicationPlugin extends Plugin{
 						 obj.put("versionCode", info.versionCode);
 						 obj.put("isInstalled", this.checkApkExist(info.packageName));
 						 obj.put("apkUrl", apkFileNames[i]);
-						 obj.put("appName", name.getBytes());
+						 obj.put("appName", name);
 						 array.put(obj);
 					} catch (Exception e) {
 					}

@@ -29,8 +29,8 @@ public class ContactAdpater extends SimpleCursorAdapter implements SectionIndexe
 	public int getPositionForSection(int section) {
 		try{
 			Cursor c = getCursor();
-			c.moveToFirst();
-			int i = 0;
+			c.moveToPosition(-1);
+			int i = -1;
 			while(c.moveToNext()){
 				i++;
 				

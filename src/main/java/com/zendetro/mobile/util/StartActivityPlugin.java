@@ -42,7 +42,7 @@ public class StartActivityPlugin extends Plugin{
 					intent.putExtra(key, value);
 				}
 			}
-			ctx.getActivity().startActivityForResult(intent,100);
+			ctx.startActivityForResult(this, intent, 100);
 			result = new PluginResult(PluginResult.Status.OK);
 			
 		}else if("self".equalsIgnoreCase(action)){
