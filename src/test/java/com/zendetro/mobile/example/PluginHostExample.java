@@ -17,9 +17,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 import org.apache.cordova.api.Plugin;
@@ -43,7 +43,7 @@ public class PluginHostExample {
 
     /** The host page: a web view in a customised layout, with the handlers the plug-ins ask it for. */
     public static class HostActivity extends CustomizedLayoutActivity implements ContactActivity, ToastActivity {
-        public final List<String> javascript = new ArrayList<>();
+        public final List<String> javascript = new CopyOnWriteArrayList<>();
         private ContactHandler contactHandler;
         private ToastHandler toastHandler;
 
