@@ -407,6 +407,14 @@ public class MapActivity extends CustomizedLayoutActivity implements
 	public void markPoints(JSONArray points) throws JSONException {
 		JSONArray ps = points.getJSONArray(0);
 		Boolean isLinkup = points.getBoolean(1);
+		// 第4项为回调方法：给未指定回调方法的点
+		if (points.length() > 3 && !points.isNull(3)) {
+			for (int i = 0; i < ps.length(); i++) {
+				if (!ps.getJSONObject(i).has("callbackFunc")) {
+					ps.getJSONObject(i).put("callbackFunc", points.getString(3));
+				}
+			}
+		}
 		String imgPath = null;
 		if (points.length() > 2)
 			imgPath = points.getString(2);
@@ -443,6 +451,11 @@ public class MapActivity extends CustomizedLayoutActivity implements
 					getActivity().getPackageName());
 			// 得到这个资源文件
 			img = getResources().getDrawable(iconId);
+		}
+		if (img == null) {
+			// 图片不能读取时使用默认图标
+			img = getResources().getDrawable(getResources().getIdentifier("iconmarka", "drawable",
+					getActivity().getPackageName()));
 		}
 		img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
 

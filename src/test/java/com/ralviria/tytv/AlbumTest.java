@@ -256,6 +256,7 @@ public class AlbumTest {
 
         video("rec.mp4", true);
         LocalPlayerActivityBack player = player(main);
+        advance(500);
         player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次返回", ShadowToast.getTextOfLatestToast());
         assertFalse(player.isFinishing());

@@ -33,8 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.zendetro.mobile.lbs.BMapApplication;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BMapApplication.class)
 public class DownloadTest {
     static final byte[] DATA = new byte[64 * 1024];
     HostActivity host;

@@ -6,9 +6,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.baidu.mapapi.MapActivity;
+import com.zendetro.mobile.lbs.BMapApplication;
+import com.zendetro.mobile.map.MapHandler;
 import com.zendetro.mobile.util.ContactActivity;
 import com.zendetro.mobile.util.ContactHandler;
-import com.zendetro.mobile.util.CustomizedLayoutActivity;
 import com.zendetro.mobile.util.StringPlugin;
 import com.zendetro.mobile.util.ToastActivity;
 import com.zendetro.mobile.util.ToastHandler;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.contacts.ContactsStandIn;
@@ -39,10 +42,11 @@ import standin.contacts.ContactsStandIn;
  * JavaScript the page would receive. Run with: mvn test -Dtest=PluginHostExample
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BMapApplication.class)
 public class PluginHostExample {
 
-    /** The host page: a web view in a customised layout, with the handlers the plug-ins ask it for. */
-    public static class HostActivity extends CustomizedLayoutActivity implements ContactActivity, ToastActivity {
+    /** The host page: a web view in a customised layout that can show a map, with the handlers the plug-ins ask it for. */
+    public static class HostActivity extends MapActivity implements ContactActivity, ToastActivity {
         public final List<String> javascript = new CopyOnWriteArrayList<>();
         private ContactHandler contactHandler;
         private ToastHandler toastHandler;
@@ -69,6 +73,12 @@ public class PluginHostExample {
             javascript.add(statement);
             System.out.println("js: " + statement);
             super.sendJavascript(statement);
+        }
+
+        /** Makes a map call as the page does: through the MapHandler, run on the main thread. */
+        public void map(int call, Object... args) throws Exception {
+            getMapHandler().obtainMessage(call, new JSONArray(args)).sendToTarget();
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         /** Runs an action as the host does: off the main thread; OK and NO_RESULT to success, the rest to error. */
@@ -128,6 +138,10 @@ public class PluginHostExample {
             host.run(new com.zendetro.mobile.util.DataFolderPlugin(), "make");
             host.run(new com.zendetro.mobile.util.ApplicationPlugin(), "findInstalledApps");
             host.run(new com.zendetro.mobile.util.ToastPlugin(), "show", "你好");
+            host.map(MapHandler.SHOW_MAP, 0, 100, 320, 240, 12, "onPoint",
+                    new org.json.JSONObject("{latitude:31.2304,longitude:121.4737,title:'上海',des:'东方明珠'}"), "");
+            host.map(MapHandler.SEARCH_CITY_ID, "杭州");
+            host.map(MapHandler.CLOSE_MAP);
         } finally {
             mountSdcard(false);
         }

@@ -50,6 +50,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.zendetro.mobile.lbs.BMapApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.zendetro.mobile.example.PluginHostExample.HostActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BMapApplication.class)
 public class PluginTest {
     HostActivity host;
 
