@@ -95,9 +95,7 @@ public class AlbumTest {
     static List<View> rows(Activity main, int count) {
         RecyclerView list = main.findViewById(R.id.recycle_view);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        AppTestSupport.layOut(list);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             rows.add(list.getChildAt(i));

@@ -70,9 +70,7 @@ public class CameraTabTest {
     static List<View> rows(Activity main, int cameras) {
         IRecyclerView list = main.findViewById(R.id.irecycler_view);
         idleUntil(() -> list.getAdapter().getItemCount() == cameras + 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        AppTestSupport.layOut(list);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < cameras; i++) {
             rows.add(list.getChildAt(i));

@@ -27,7 +27,7 @@ import com.ralviria.tytv.yueme.ViewerHelper;
 import com.taltavik.rvs.viewer.constant.LoginError;
 import com.taltavik.rvs.viewer.constant.LoginState;
 import com.taltavik.rvs.viewer.ui.GLMediaView;
-import com.taltavik.rvs.viewer.ui.GLMediaViewRender;
+import com.taltavik.rvs.viewer.ui.GLMediaViewTest;
 
 import java.io.File;
 
@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,13 +67,7 @@ public class LiveViewTest {
         ViewerHelper.getHelper(app).onLoginResult(LoginState.CONNECTED, 100, LoginError.NO_ERROR);
         ViewGroup video = player.findViewById(R.id.rl_video);
         idleUntil(() -> video.getChildAt(0) instanceof GLMediaView);
-        GLMediaView view = (GLMediaView) video.getChildAt(0);
-        view.surfaceCreated(view.getHolder());
-        GLMediaViewRender render = ReflectionHelpers.getField(view, "glMediaViewRender");
-        idleUntil(() -> ReflectionHelpers.<Integer>getField(render, "streamWidth") > 0);
-        render.onSurfaceCreated(null, null);
-        render.onSurfaceChanged(null, 1080, 608);
-        render.onDrawFrame(null);
+        GLMediaViewTest.drawFirstFrame((GLMediaView) video.getChildAt(0));
         return player;
     }
 

@@ -93,6 +93,11 @@ public class GLMediaViewTest {
     /** Opens the stream and draws the first frame, as the GL thread would. */
     private GLMediaViewRender play() {
         view.bindCid(100001L, 0);
+        return drawFirstFrame(view);
+    }
+
+    /** Creates the view's surface and has its renderer draw the first frame, as the system and the GL thread would. */
+    public static GLMediaViewRender drawFirstFrame(GLMediaView view) {
         view.surfaceCreated(view.getHolder());
         GLMediaViewRender render = ReflectionHelpers.getField(view, "glMediaViewRender");
         idleUntil(() -> ReflectionHelpers.<Integer>getField(render, "streamWidth") > 0);
