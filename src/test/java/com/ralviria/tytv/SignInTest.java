@@ -54,6 +54,8 @@ public class SignInTest {
     public void setUp() throws Exception {
         server = AppTestSupport.reset();
         app = RuntimeEnvironment.getApplication();
+        // A device id, so that the push sign-in succeeds silently beside the version check
+        SharedPreferenceUtils.saveData(app, "device_id", "A1B2C3D4E5F6");
     }
 
     private Dialog waitForUpdateDialog(SplashActivity splash) {
@@ -109,7 +111,6 @@ public class SignInTest {
 
     @Test
     public void withNoNewerVersionOrNoServerTheSplashLeadsToLoginPre() throws Exception {
-        SharedPreferenceUtils.saveData(app, "device_id", "A1B2C3D4E5F6");
         SplashActivity splash = open(SplashActivity.class, new Intent());
         waitForTheVersionAnswer();
         leadsToLoginPreAfter3s(splash);
