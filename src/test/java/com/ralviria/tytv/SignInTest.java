@@ -31,6 +31,7 @@ import com.ralviria.tytv.activity.MainActivity;
 import com.ralviria.tytv.activity.ResetPasswordActivity;
 import com.ralviria.tytv.activity.SplashActivity;
 import com.ralviria.tytv.util.SharedPreferenceUtils;
+import com.ralviria.tytv.view.UpdateDialog;
 import com.ralviria.tytv.util.WebServiceUtilTest;
 
 import java.io.File;
@@ -58,9 +59,9 @@ public class SignInTest {
         SharedPreferenceUtils.saveData(app, "device_id", "A1B2C3D4E5F6");
     }
 
-    private Dialog waitForUpdateDialog(SplashActivity splash) {
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+    private static Dialog waitForUpdateDialog() {
+        idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UpdateDialog && d.isShowing()));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog).findFirst().get();
     }
 
     private static String text(Dialog dialog, int id) {
@@ -85,7 +86,7 @@ public class SignInTest {
         SharedPreferenceUtils.saveData(app, "version_name", "1.0");
         new File(SplashActivity.basePath).mkdirs();
         SplashActivity splash = open(SplashActivity.class, new Intent());
-        Dialog dialog = waitForUpdateDialog(splash);
+        Dialog dialog = waitForUpdateDialog();
         assertTrue(text(dialog, R.id.tv_dialog_content_log).contains("修复已知问题"));
 
         dialog.findViewById(R.id.btn_dialog_confirm).performClick();
@@ -103,7 +104,7 @@ public class SignInTest {
     public void cancellingTheUpdateLeadsToLoginPre() {
         SharedPreferenceUtils.saveData(app, "version_name", "1.0");
         SplashActivity splash = open(SplashActivity.class, new Intent());
-        Dialog dialog = waitForUpdateDialog(splash);
+        Dialog dialog = waitForUpdateDialog();
         dialog.findViewById(R.id.btn_dialog_cancel).performClick();
         assertFalse(dialog.isShowing());
         leadsToLoginPreAfter3s(splash);

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import com.ralviria.tytv.activity.GuideActivity;
+import com.ralviria.tytv.activity.LocalPlayerActivityBack;
 import com.ralviria.tytv.activity.LoginPreActivity;
 import com.ralviria.tytv.activity.SplashActivity;
 import com.ralviria.tytv.util.SharedPreferenceUtils;
@@ -55,6 +56,10 @@ public class StartTest {
             Activity activity = Robolectric.buildActivity(AppStart.activityClass(intent), intent).setup().get();
             ViewGroup content = activity.findViewById(android.R.id.content);
             assertTrue(info.name, content.getChildCount() > 0 || info.name.endsWith("PlayVideoActivity"));
+            if (activity instanceof LocalPlayerActivityBack) {
+                // the player closes by itself on a file it cannot play: let it, so no later test sees it
+                com.taltavik.rvs.viewer.ViewerTestSupport.idleUntil(activity::isFinishing);
+            }
         }
     }
 }
