@@ -6,5 +6,4 @@ package com.baidu.mapapi;
 public class MKOLSearchRecord {
     public int cityID;
     public String cityName;
-    public int size;
 }

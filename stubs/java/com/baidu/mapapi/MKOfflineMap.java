@@ -85,7 +85,6 @@ public class MKOfflineMap {
                 MKOLSearchRecord record = new MKOLSearchRecord();
                 record.cityID = city.id;
                 record.cityName = city.name;
-                record.size = city.size;
                 records.add(record);
             }
         }
