@@ -3,7 +3,9 @@
  * had here). The Robolectric shadows of com.taltavik.rvs.jni hand every native call to this class, which keeps the
  * state and answers the way the native side would: messages through CbpSys's native entry, up-calls into the jni
  * classes. It knows the cameras of the backend stand-in's data file (stubs/server/standin/backend.json). The licence
- * check always refuses: setAuthInfo gives 999 and login ends in DISCONNECT with error 999, never CONNECTED.
+ * check always refuses: setAuthInfo gives 999 and login ends in DISCONNECT with error 999, never CONNECTED; until the
+ * viewer's login has reached CONNECTED (here: never) no camera is present, connected or streamed and the cloud answers
+ * nothing.
  * See shared/VIEWER.md.
  */
 package standin.viewer;
@@ -61,7 +63,7 @@ public final class CloudCameraStandIn {
         final long cid;
         final int width, height;
         int frameNo;
-        boolean paused;
+        boolean paused, videoStopped;
         long startedAt = System.currentTimeMillis();
         long samplesGiven;
         OutputStream record;
@@ -77,12 +79,14 @@ public final class CloudCameraStandIn {
     static final Map<Long, Boolean> sessions = new ConcurrentHashMap<>();
     static final Map<Long, Stream> streams = new ConcurrentHashMap<>();
     static final Map<Long, Object> handles = new ConcurrentHashMap<>();
-    /** "audio:cid" or "video:cid" → push id */
-    static final Map<String, Long> pushes = new ConcurrentHashMap<>();
+    /** push id → "audio:cid" or "video:cid" */
+    static final Map<Long, String> pushes = new ConcurrentHashMap<>();
     static final AtomicLong nextId = new AtomicLong(1);
     /** what the cameras were told: command name → count */
     public static final Map<String, Integer> heard = new ConcurrentHashMap<>();
     static String ownCid = "";
+    /** whether the viewer's login reached CONNECTED: never, since the licence check refuses */
+    private static boolean loginConnected;
 
     static {
         reset();
@@ -100,6 +104,7 @@ public final class CloudCameraStandIn {
         heard.clear();
         handles.clear();
         pushes.clear();
+        loginConnected = false;
         Map<String, Object> data = new Gson().fromJson(new InputStreamReader(
                 CloudCameraStandIn.class.getResourceAsStream("/standin/backend.json"), StandardCharsets.UTF_8), Map.class);
         Gson gson = new Gson();
@@ -166,6 +171,9 @@ public final class CloudCameraStandIn {
 
     /** Presence and session of a camera: online with a session for a known, online camera and its key. */
     static int setAvsCid(long cid, String user, String password) {
+        if (!loginConnected) {
+            return 0;
+        }
         Camera camera = cameras.get(cid);
         int presence;
         boolean session = false;
@@ -188,7 +196,9 @@ public final class CloudCameraStandIn {
     /** A camera of the data file comes online: the cloud tells the viewer, which asked for it before. */
     public static void cameraComesOnline(long cid) {
         cameras.get(cid).OnlineFlag = "1";
-        post(new CbpMessage(15, 5).put(0, cid).put(1, 1));
+        if (loginConnected) {
+                post(new CbpMessage(15, 5).put(0, cid).put(1, 1));
+        }
     }
 
     static int delAvsCid(long cid) {
@@ -200,7 +210,7 @@ public final class CloudCameraStandIn {
     }
 
     static boolean connected(long cid) {
-        return sessions.containsKey(cid);
+        return loginConnected && sessions.containsKey(cid);
     }
 
     static StreamerInfo streamerInfo(long cid) {
@@ -242,7 +252,7 @@ public final class CloudCameraStandIn {
     }
 
     static int setCloudBegin(long cid) {
-        return cameras.containsKey(cid) ? 0 : -1;
+        return loginConnected && cameras.containsKey(cid) ? 0 : -1;
     }
 
     // ---- media ----
@@ -297,6 +307,40 @@ public final class CloudCameraStandIn {
         return videoDecoder;
     }
 
+    /** Stops the video of a stream; its audio goes on. */
+    static int stopVideo(long streamId) {
+        Stream s = streams.get(streamId);
+        if (s == null) {
+            return -1;
+        }
+        s.videoStopped = true;
+        return 0;
+    }
+
+    /**
+     * The next encoded frame, H.264 in Annex B form: a start code, a NAL header (an IDR picture each second) and the
+     * frame number; header gets its time in ms (25 frames a second) and its length, 0 when no frame comes.
+     */
+    static void getVideoRaw(long streamId, byte[] data, long[] header) {
+        Stream s = streams.get(streamId);
+        header[0] = header[1] = 0;
+        if (s == null || s.paused || s.videoStopped) {
+            return;
+        }
+        int n = s.frameNo++;
+        byte[] frame = {0, 0, 0, 1, (byte) (n % 25 == 0 ? 0x65 : 0x41), (byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n};
+        header[0] = n * 40L;
+        header[1] = Math.min(frame.length, data.length);
+        System.arraycopy(frame, 0, data, 0, (int) header[1]);
+    }
+
+    /** The stream's audio as it comes (PCM16, see getMediaDes): header gets its time in ms and its length. */
+    static void getAudioRaw(long streamId, byte[] data, long[] header) {
+        Stream s = streams.get(streamId);
+        header[0] = s == null ? 0 : s.samplesGiven * 1000 / SAMPLE_RATE;
+        header[1] = getPcm(streamId, null, data);
+    }
+
     static int stopStream(long streamId) {
         Stream stream = streams.remove(streamId);
         if (stream == null) {
@@ -309,7 +353,7 @@ public final class CloudCameraStandIn {
     /** A synthetic I420 frame that moves from frame to frame; it is also written to a running record. */
     static int getYUVFrame(long streamId, byte[] y, byte[] u, byte[] v, int[] size) {
         Stream s = streams.get(streamId);
-        if (s == null || s.paused) {
+        if (s == null || s.paused || s.videoStopped) {
             return 0;
         }
         int w = s.width, h = s.height;
@@ -410,10 +454,10 @@ public final class CloudCameraStandIn {
 
     // ---- cloud files (source 13) ----
 
-    /** Files per day from the first day that has any: UI12 is 0, or 1 for an unknown camera. */
+    /** Files per day from the first day that has any: UI12 is 0, or 1 for an unknown camera or before login. */
     static long cloudFilesPerDay(long cid) {
         long id = newId();
-        Camera camera = cameras.get(cid);
+        Camera camera = loginConnected ? cameras.get(cid) : null;
         CbpMessage msg = new CbpMessage(13, 4).put(2, id).put(3, cid);
         if (camera == null) {
             post(msg.put(9, 0).put(12, 1));
@@ -434,7 +478,7 @@ public final class CloudCameraStandIn {
 
     static long searchCloudFiles(long cid, int from, int count, String start) {
         long id = newId();
-        Camera camera = cameras.get(cid);
+        Camera camera = loginConnected ? cameras.get(cid) : null;
         CbpMessage msg = new CbpMessage(13, 2).put(2, id).put(3, cid);
         if (camera == null) {
             post(msg.put(4, 0).put(12, 1));
@@ -453,7 +497,7 @@ public final class CloudCameraStandIn {
 
     static long cloudFileIcon(long cid, String eid) {
         long id = newId();
-        Camera camera = cameras.get(cid);
+        Camera camera = loginConnected ? cameras.get(cid) : null;
         byte[] icon = camera != null && camera.cloudFiles.stream().anyMatch(f -> f.getEid().equals(eid))
                 ? jpeg(cid, 1) : new byte[0];
         post(new CbpMessage(13, 3).put(6, eid).put(3, cid).put(8, icon.length).put(7, handle(icon)));
@@ -477,24 +521,27 @@ public final class CloudCameraStandIn {
             return 0;
         }
         long id = newId();
-        pushes.put(kind + ":" + cid, id);
+        pushes.put(id, kind + ":" + cid);
         heard.putIfAbsent(kind, 0);
         post(new CbpMessage(12, 0).put(0, 0).put(1, cid));
         return id;
     }
 
-    static int pushStop(long cid, String kind) {
-        if (pushes.remove(kind + ":" + cid) == null) {
+    /** Stops the push with that id. */
+    static int pushStop(long pushId, String kind) {
+        String push = pushes.get(pushId);
+        if (push == null || !push.startsWith(kind + ":")) {
             return -1;
         }
-        post(new CbpMessage(12, 0).put(0, 1).put(1, cid));
+        pushes.remove(pushId);
+        post(new CbpMessage(12, 0).put(0, 1).put(1, Long.parseLong(push.substring(kind.length() + 1))));
         return 0;
     }
 
     /** What a camera being pushed to hears: audio samples for its cid, video bytes on the one video channel. */
     static int hear(long cid, String kind, int amount) {
-        boolean pushing = kind.equals("audio") ? pushes.containsKey("audio:" + cid)
-                : pushes.keySet().stream().anyMatch(k -> k.startsWith("video:"));
+        boolean pushing = kind.equals("audio") ? pushes.containsValue("audio:" + cid)
+                : pushes.values().stream().anyMatch(k -> k.startsWith("video:"));
         if (!pushing) {
             return -1;
         }
@@ -588,7 +635,7 @@ public final class CloudCameraStandIn {
         return 0;
     }
 
-    /** A command to a connected camera: counted, then answered with status 0 (30001 for an unknown camera). */
+    /** A command to a connected camera: counted, then answered with status 0 (30001 for one not connected). */
     static long command(Object nativeCommand, long cid, String what) {
         long id = newId();
         heard(what);

@@ -25,8 +25,8 @@ public class ShadowNativeChannel {
     }
 
     @Implementation
-    protected int pushVideoStop(long cid) {
-        return CloudCameraStandIn.pushStop(cid, "video");
+    protected int pushVideoStop(long pushId) {
+        return CloudCameraStandIn.pushStop(pushId, "video");
     }
 
     @Implementation
@@ -35,7 +35,7 @@ public class ShadowNativeChannel {
     }
 
     @Implementation
-    protected int pushAudioStop(long cid) {
-        return CloudCameraStandIn.pushStop(cid, "audio");
+    protected int pushAudioStop(long pushId) {
+        return CloudCameraStandIn.pushStop(pushId, "audio");
     }
 }

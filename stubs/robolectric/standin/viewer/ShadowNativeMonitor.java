@@ -63,7 +63,17 @@ public class ShadowNativeMonitor {
 
     @Implementation
     protected int stopVideoStream(boolean isNew, long streamId) {
-        return 0;
+        return CloudCameraStandIn.stopVideo(streamId);
+    }
+
+    @Implementation
+    protected void getVideoRaw2(boolean isNew, long streamId, byte[] data, long[] header) {
+        CloudCameraStandIn.getVideoRaw(streamId, data, header);
+    }
+
+    @Implementation
+    protected void getAudioRaw2(boolean isNew, long streamId, byte[] data, long[] header) {
+        CloudCameraStandIn.getAudioRaw(streamId, data, header);
     }
 
     @Implementation

@@ -36,8 +36,7 @@ import com.ralviria.tytv.activity.ZxingConfActivityNew;
 import com.ralviria.tytv.util.DatabaseUtil;
 import com.ralviria.tytv.util.SharedPreferenceUtils;
 import com.ralviria.tytv.yueme.ViewerHelper;
-import com.taltavik.rvs.viewer.constant.LoginError;
-import com.taltavik.rvs.viewer.constant.LoginState;
+import com.taltavik.rvs.viewer.ViewerTestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,7 +141,7 @@ public class CameraTabTest {
     public void behindTheLicenceCheckACameraComingOnlineTurnsItsRowToColour() {
         ViewerHelper helper = ViewerHelper.getHelper(app);
         helper.login();
-        helper.onLoginResult(LoginState.CONNECTED, 100, LoginError.NO_ERROR);
+        ViewerTestSupport.beginBehindTheCheck(helper);
         MainActivity main = loginToMain("13800000001", "abc12345");
         assertNotNull(thumbnail(rows(main, 2).get(1)).getColorFilter());
         idleUntil(() -> ShadowToast.showedToast("100001 已连通，可以观看实时视频"));

@@ -24,8 +24,7 @@ import com.ralviria.tytv.activity.VideoPlayerActivity;
 import com.ralviria.tytv.util.DatabaseUtil;
 import com.ralviria.tytv.yueme.LoginStatus;
 import com.ralviria.tytv.yueme.ViewerHelper;
-import com.taltavik.rvs.viewer.constant.LoginError;
-import com.taltavik.rvs.viewer.constant.LoginState;
+import com.taltavik.rvs.viewer.ViewerTestSupport;
 import com.taltavik.rvs.viewer.ui.GLMediaView;
 import com.taltavik.rvs.viewer.ui.GLMediaViewTest;
 
@@ -64,7 +63,7 @@ public class LiveViewTest {
     /** Begins behind the licence check and plays: the surface is created and the renderer draws a frame. */
     VideoPlayerActivity play() {
         VideoPlayerActivity player = openLiveView();
-        ViewerHelper.getHelper(app).onLoginResult(LoginState.CONNECTED, 100, LoginError.NO_ERROR);
+        ViewerTestSupport.beginBehindTheCheck(ViewerHelper.getHelper(app));
         ViewGroup video = player.findViewById(R.id.rl_video);
         idleUntil(() -> video.getChildAt(0) instanceof GLMediaView);
         GLMediaViewTest.drawFirstFrame((GLMediaView) video.getChildAt(0));
@@ -89,6 +88,12 @@ public class LiveViewTest {
         assertEquals("待视频播放正常播放时再截图", ShadowToast.getTextOfLatestToast());
         click(player, R.id.btn_video_action_record);
         assertEquals("待视频播放正常播放时再录制", ShadowToast.getTextOfLatestToast());
+        player.finish();
+
+        VideoPlayerActivity again = openLiveView();
+        AppTestSupport.advance(1000);
+        assertEquals(0, ((ViewGroup) again.findViewById(R.id.rl_video)).getChildCount());
+        assertFalse(ShadowToast.showedToast("100001 已连通，可以观看实时视频"));
     }
 
     @Test

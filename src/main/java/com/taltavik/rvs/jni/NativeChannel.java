@@ -21,7 +21,7 @@ public class NativeChannel {
      * @return 推流 id
      */
     public native long pushVideoStart(long streamerCid, int cameraIndex, int streamIndex);
-    public native int pushVideoStop(long streamerCid);
+    public native int pushVideoStop(long pushId);
     public native long pushAudioStart(long streamerCid, int micIndex);
-    public native int pushAudioStop(long streamerCid);
+    public native int pushAudioStop(long pushId);
 }

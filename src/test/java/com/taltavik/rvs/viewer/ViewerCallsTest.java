@@ -20,12 +20,11 @@ import com.taltavik.rvs.viewer.codec.AudioType;
 import com.taltavik.rvs.viewer.codec.VideoType;
 import com.taltavik.rvs.viewer.constant.CameraRotateType;
 import com.taltavik.rvs.viewer.constant.CloudResultCode;
-import com.taltavik.rvs.viewer.constant.LoginError;
-import com.taltavik.rvs.viewer.constant.LoginState;
 import com.taltavik.rvs.viewer.constant.RvsJpegType;
 import com.taltavik.rvs.viewer.constant.RvsRecordType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +68,7 @@ public class ViewerCallsTest {
             }
         });
         helper.login();
-        helper.onLoginResult(LoginState.CONNECTED, 100, LoginError.NO_ERROR);
+        ViewerTestSupport.beginBehindTheCheck(helper);
         idleUntil(() -> links[0] == 2);
         viewer = Viewer.getViewer();
         media = viewer.getMedia();
@@ -176,12 +175,27 @@ public class ViewerCallsTest {
     }
 
     @Test
+    public void rawReadsGiveFramesAndAudioAndClosingTheVideoLeavesTheAudio() throws Exception {
+        long stream = media.openLiveStream(NEW, 0, 0, 0);
+        media.getStreamDesc(stream);
+        byte[] data = new byte[4096];
+        assertEquals(9, media.getVideoData(stream, data).getDataLength());
+        assertArrayEquals(new byte[] {0, 0, 0, 1, 0x65}, Arrays.copyOf(data, 5));
+        assertEquals(40, media.getVideoData(stream, data).getTimestamp());
+        media.closeVideoStream(stream);
+        assertEquals(0, media.getVideoData(stream, data).getDataLength());
+        Thread.sleep(50);
+        assertTrue(media.getAudioData(stream, data).getDataLength() > 0);
+    }
+
+    @Test
     public void talkBackReachesTheCamera() {
         media.setRevAudioStreamProperty(new MediaDataDesc(AudioType.PCM16, 8000, 1, 16));
-        assertTrue(media.startRevAudioStream(NEW) > 0);
+        long audio = media.startRevAudioStream(NEW);
+        assertTrue(audio > 0);
         media.writeRevAudioStreamData(new short[160], 160);
         media.writeRevAudioStreamData(new byte[320], 320);
-        media.stopRevAudioStream(NEW);
+        media.stopRevAudioStream(audio);
         media.writeRevAudioStreamData(new short[160], 160);
         assertEquals(320, (int) CloudCameraStandIn.heard.get("audio"));
 
@@ -190,9 +204,10 @@ public class ViewerCallsTest {
         video.setVideoWidth(320);
         video.setVideoHeight(180);
         media.setRevVideoStreamProperty(video);
-        assertTrue(media.startRevVideoStream(NEW) > 0);
+        long push = media.startRevVideoStream(NEW);
+        assertTrue(push > 0);
         media.writeRevVideoStreamData(new byte[1000]);
-        media.stopRevVideoStream(NEW);
+        media.stopRevVideoStream(push);
         media.writeRevVideoStreamData(new byte[1000]);
         assertEquals(1000, (int) CloudCameraStandIn.heard.get("video"));
     }

@@ -69,7 +69,7 @@ public class ViewerTest {
     static void loginBehindTheCheck(ViewerHelper helper) {
         helper.login();
         shadowOf(Looper.getMainLooper()).idle();
-        helper.onLoginResult(LoginState.CONNECTED, 100, LoginError.NO_ERROR);
+        ViewerTestSupport.beginBehindTheCheck(helper);
     }
 
     @Test
@@ -89,8 +89,13 @@ public class ViewerTest {
         });
         idleUntil(() -> reports.contains("DISCONNECT 999"));
         assertFalse(reports.contains("CONNECTED 0"));
-        assertTrue(events.seen.isEmpty());
         assertFalse(LoginStatus.isLogin);
+
+        Viewer.getViewer().connectStreamer(CAMERA, "k100001", "k100001");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.seen.isEmpty());
+        assertEquals(0L, Viewer.getViewer().getMedia().openLiveStream(CAMERA, 0, 0, 0));
+        assertFalse(Viewer.getViewer().activateCloudService(CAMERA));
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.ralviria.tytv.yueme.LoginStatus;
 import com.ralviria.tytv.yueme.ViewerHelper;
 import com.taltavik.cbp.CbpSys;
 import com.taltavik.rvs.audio.AudioIOHandler;
+import com.taltavik.rvs.viewer.constant.LoginError;
+import com.taltavik.rvs.viewer.constant.LoginState;
 import com.taltavik.rvs.viewer.ui.ViewerInitHelper;
 
 import java.util.Map;
@@ -33,6 +35,13 @@ public final class ViewerTestSupport {
         CbpSys.destroyMsgLoop();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(CbpSys.class, "callbacks")).clear();
         CloudCameraStandIn.reset();
+    }
+
+    /** Begins behind the licence check, as tests alone may: the camera stand-in counts the viewer's login as
+     * connected, and ViewerHelper hears CONNECTED. */
+    public static void beginBehindTheCheck(ViewerHelper helper) {
+        ReflectionHelpers.setStaticField(CloudCameraStandIn.class, "loginConnected", true);
+        helper.onLoginResult(LoginState.CONNECTED, 100, LoginError.NO_ERROR);
     }
 
     /** Runs the main looper until the condition holds (at most 20 s). */

@@ -714,6 +714,9 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
             throw new NullPointerException("picturePath should end with .jpg !");
         }
 
+        if (!glMediaViewRender.hasFrame()) {
+            return false;
+        }
         // True only if the write call returns. Only FileNotFoundException is caught, and the
         // stream is flushed and closed in every case.
         boolean sucess = false;

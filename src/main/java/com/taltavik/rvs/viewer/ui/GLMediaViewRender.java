@@ -171,6 +171,13 @@ public class GLMediaViewRender implements GLSurfaceView.Renderer {
         draw(w, h, viewport);
     }
 
+    /** Whether a frame has come, so that a capture has something to write. */
+    boolean hasFrame() {
+        synchronized (frameLock) {
+            return lastY != null;
+        }
+    }
+
     /**
      * Writes the last frame as a JPEG; nothing when no frame has come yet.
      */

@@ -15,8 +15,6 @@ import com.ralviria.tytv.listener.ViewerListener;
 import com.ralviria.tytv.yueme.ViewerHelper;
 import com.taltavik.rvs.viewer.Viewer;
 import com.taltavik.rvs.viewer.ViewerTestSupport;
-import com.taltavik.rvs.viewer.constant.LoginError;
-import com.taltavik.rvs.viewer.constant.LoginState;
 import com.taltavik.rvs.viewer.exception.IllegalCidException;
 
 import java.io.File;
@@ -67,7 +65,7 @@ public class GLMediaViewTest {
             }
         });
         helper.login();
-        helper.onLoginResult(LoginState.CONNECTED, 100, LoginError.NO_ERROR);
+        ViewerTestSupport.beginBehindTheCheck(helper);
         idleUntil(() -> linked[0]);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -109,6 +107,9 @@ public class GLMediaViewTest {
 
     @Test
     public void liveViewDrawsTheCamerasFramesAndCapturesThem() throws Exception {
+        File early = new File(folder.getRoot(), "early.jpg");
+        assertFalse(view.takeCapture(early.getPath()));
+        assertFalse(early.exists());
         GLMediaViewRender render = play();
         assertEquals(Arrays.asList("start", "success"), link);
         assertEquals(640, (int) ReflectionHelpers.<Integer>getField(render, "frameWidth"));
