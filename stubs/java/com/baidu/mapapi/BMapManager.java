@@ -7,19 +7,16 @@ import android.content.Context;
 
 public class BMapManager {
     private final MKLocationManager locationManager;
-    private boolean started;
 
     public BMapManager(Context context) {
         locationManager = new MKLocationManager(context);
     }
 
     public boolean start() {
-        started = true;
         return true;
     }
 
     public boolean stop() {
-        started = false;
         return true;
     }
 

@@ -5,5 +5,4 @@ package com.baidu.mapapi;
 
 public class MKOLSearchRecord {
     public int cityID;
-    public String cityName;
 }

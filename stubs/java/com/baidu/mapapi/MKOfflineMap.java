@@ -84,7 +84,6 @@ public class MKOfflineMap {
             if (city.name.equals(name)) {
                 MKOLSearchRecord record = new MKOLSearchRecord();
                 record.cityID = city.id;
-                record.cityName = city.name;
                 records.add(record);
             }
         }

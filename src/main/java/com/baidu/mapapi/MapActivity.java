@@ -465,6 +465,9 @@ public class MapActivity extends CustomizedLayoutActivity implements
 		mapView.getOverlays().add(itemizedOverlay);
 
 		// 画气泡
+		if (popView != null) {
+			mapView.removeView(popView);
+		}
 		int popviewId = getResources().getIdentifier("popview", "layout",
 				getActivity().getPackageName());
 		popView = super.getLayoutInflater().inflate(popviewId, null);

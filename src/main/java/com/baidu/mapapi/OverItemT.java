@@ -186,6 +186,8 @@ class OverItemT extends ItemizedOverlay<OverlayItem> {
 						mContext.sendJavascript(js.toString());
 					}
 				});
+			} else {
+				MapActivity.popView.setOnClickListener(null);
 			}
 
 			// 设置标注气泡

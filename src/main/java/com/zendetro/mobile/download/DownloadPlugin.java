@@ -89,8 +89,8 @@ public class DownloadPlugin extends Plugin {
 
 					tempThread = new DownloadThread(this.ctx.getContext(), title, this, saveFilePath + "/", url, downloadCode, content, isShow, filename, chuckSize, callBcak);
 
-					tempThread.start();
 					threadMap.put(downloadCode, tempThread);
+					tempThread.start();
 					result = new PluginResult(PluginResult.Status.OK);
 				} else {
 					throw new Exception(new String("该文件正在下载".getBytes(), "ISO8859-1"));

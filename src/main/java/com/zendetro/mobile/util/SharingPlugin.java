@@ -26,6 +26,7 @@ public class SharingPlugin extends Plugin {
         		
         		
         		String type = json.getString(2);
+        		sharingType = type;
                 final String content = json.getString(1);
                 final String title = json.getString(0);
                 

@@ -61,6 +61,9 @@ public class StartActivityPlugin extends Plugin{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data == null) {
+			return;
+		}
 		String callback = data.getStringExtra("callback");
 		sendJavascript(callback+"()");
     }

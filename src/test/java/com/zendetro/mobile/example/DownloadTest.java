@@ -108,6 +108,7 @@ public class DownloadTest {
 
         download("missing.bin");
         idleUntil(() -> done("onError(\"code1\""));
+        idleUntil(() -> !DownloadPlugin.threadMap.containsKey("code1"));
     }
 
     @Test

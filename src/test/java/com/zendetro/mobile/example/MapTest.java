@@ -3,6 +3,7 @@ package com.zendetro.mobile.example;
 import static com.ralviria.tytv.AppTestSupport.advance;
 import static com.taltavik.rvs.viewer.ViewerTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,17 @@ public class MapTest {
         assertEquals("上海外滩", ((TextView) pop.findViewById(R.id.popTxt)).getText().toString());
         pop.performClick();
         assertTrue(host.javascript.contains("onPoint(31230400,121473700,'外滩','上海外滩');"));
+
+        JSONObject plain = new JSONObject("{latitude:31.27,longitude:121.42,title:'无回调',des:'只看'}");
+        host.map(MapHandler.MARK_POINTS, new JSONArray().put(withCallback).put(plain), false);
+        assertNull(pop.getParent());
+        tapMarker(withCallback);
+        tapMarker(plain);
+        pop = ReflectionHelpers.getStaticField(com.baidu.mapapi.MapActivity.class, "popView");
+        assertEquals("只看", ((TextView) pop.findViewById(R.id.popTxt)).getText().toString());
+        int sent = host.javascript.size();
+        pop.performClick();
+        assertEquals(sent, host.javascript.size());
     }
 
     @Test

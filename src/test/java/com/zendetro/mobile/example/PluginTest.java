@@ -146,7 +146,7 @@ public class PluginTest {
         Uri image = ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(image.getPath()).length() > 0);
         assertEquals(Environment.getExternalStorageDirectory() + "/temp/share.png", image.getPath());
-        assertResult(Status.OK, null, host.run(sharing, "getSharingType"));
+        assertResult(Status.OK, "\"image\\/png\"", host.run(sharing, "getSharingType"));
 
         StartActivityPlugin start = new StartActivityPlugin();
         host.run(start, "newtask", SplashActivity.class.getName(), new JSONObject().put("from", "page"));
@@ -155,6 +155,9 @@ public class PluginTest {
         assertEquals("page", splash.getStringExtra("from"));
         shadowOf(host).receiveResult(splash, Activity.RESULT_OK, new Intent().putExtra("callback", "back"));
         assertTrue(host.javascript.contains("back()"));
+        host.run(start, "newtask", SplashActivity.class.getName());
+        shadowOf(host).receiveResult(started(), Activity.RESULT_CANCELED, null);
+        assertFalse(host.javascript.contains("null()"));
         host.run(start, "self");
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -200,15 +203,17 @@ public class PluginTest {
         assertEquals(Status.NO_RESULT, host.run(new ContactDialogPlugin(), "show").getStatus());
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView list = picker.findViewById(R.id.MyListView);
-        assertEquals(6, list.getAdapter().getCount());
+        assertEquals(8, list.getAdapter().getCount());
         assertEquals(0, ((SectionIndexer) list.getAdapter()).getPositionForSection('A'));
-        assertEquals(3, ((SectionIndexer) list.getAdapter()).getPositionForSection('L'));
+        assertEquals(2, ((SectionIndexer) list.getAdapter()).getPositionForSection('C'));
+        assertEquals(4, ((SectionIndexer) list.getAdapter()).getPositionForSection('L'));
+        assertEquals(5, ((SectionIndexer) list.getAdapter()).getPositionForSection('M'));
         View sideBar = picker.findViewById(R.id.sideBar);
         sideBar.layout(0, 0, 24, 260);
         sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 22 * 10 + 5, 0));
-        assertEquals(4, list.getSelectedItemPosition());
+        assertEquals(6, list.getSelectedItemPosition());
 
-        list.performItemClick(null, 3, 4);
+        list.performItemClick(null, 4, 5);
         assertTrue(host.javascript.contains("device.getContactsSuccess(\"刘洋\",\"13800000014\")"));
 
         host.run(new ContactDialogPlugin(), "show");
