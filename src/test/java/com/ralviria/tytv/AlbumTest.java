@@ -195,9 +195,12 @@ public class AlbumTest {
         assertTrue(browser.isFinishing());
     }
 
-    /** Taps the recording and opens the player, its surface ready. */
+    /** Taps the recording's play mark, as a user does, and opens the player, its surface ready. */
     LocalPlayerActivityBack player(MainActivity main) {
-        rows(main, 3).get(1).findViewById(R.id.rl_album_item).performClick();
+        View row = rows(main, 3).get(1).findViewById(R.id.rl_album_item), mark = row.findViewById(R.id.btn_play);
+        float x = mark.getLeft() + mark.getWidth() / 2f, y = mark.getTop() + mark.getHeight() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         LocalPlayerActivityBack player = (LocalPlayerActivityBack) openNext(main);
         player.surfaceChanged(((android.view.SurfaceView) player.findViewById(R.id.playSurface)).getHolder(), 0, 640, 360);
         return player;

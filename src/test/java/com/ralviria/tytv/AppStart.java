@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralviria.tytv.util.SharedPreferenceUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,6 +62,8 @@ public class AppStart {
     List<Activity> run(int seconds) throws IOException {
         BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // The host's part: a phone's Wi-Fi MAC, stored as TVApplication stores it (Robolectric's device has no Wi-Fi)
+        SharedPreferenceUtils.saveData(app, "device_id", "02005e10a1b2");
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         for (int tick = 0; tick < seconds * 10; tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);

@@ -47,7 +47,7 @@ public class StartTest {
         SharedPreferenceUtils.saveData(RuntimeEnvironment.getApplication(), "first_login", false);
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ActivityInfo[] activities = pm.getPackageInfo("com.ralviria.tytv", PackageManager.GET_ACTIVITIES).activities;
-        assertEquals(18, activities.length);
+        assertEquals(19, activities.length);
         for (ActivityInfo info : activities) {
             Intent intent = new Intent().setClassName("com.ralviria.tytv", info.name)
                     .putExtra("camera_device_id", "100001").putExtra("camera_device_name", "客厅")
@@ -55,7 +55,8 @@ public class StartTest {
                     .putExtra("filepath", "/missing.mp4").putExtra("videoTitle", "客厅").putExtra("did", "100001");
             Activity activity = Robolectric.buildActivity(AppStart.activityClass(intent), intent).setup().get();
             ViewGroup content = activity.findViewById(android.R.id.content);
-            assertTrue(info.name, content.getChildCount() > 0 || info.name.endsWith("PlayVideoActivity"));
+            assertTrue(info.name, content.getChildCount() > 0 || info.name.endsWith("PlayVideoActivity")
+                    || info.name.endsWith("DownloadActivity"));
             if (activity instanceof LocalPlayerActivityBack) {
                 // the player closes by itself on a file it cannot play: let it, so no later test sees it
                 com.taltavik.rvs.viewer.ViewerTestSupport.idleUntil(activity::isFinishing);
