@@ -197,7 +197,7 @@ public final class CloudCameraStandIn {
     public static void cameraComesOnline(long cid) {
         cameras.get(cid).OnlineFlag = "1";
         if (loginConnected) {
-                post(new CbpMessage(15, 5).put(0, cid).put(1, 1));
+            post(new CbpMessage(15, 5).put(0, cid).put(1, 1));
         }
     }
 
@@ -251,8 +251,13 @@ public final class CloudCameraStandIn {
         return data == null ? null : ((List<T>) data).subList(0, Math.min(count, ((List<T>) data).size())).toArray(empty);
     }
 
+    /** A camera as the cloud knows it: null when unknown or before the viewer's login. */
+    static Camera cloudCamera(long cid) {
+        return loginConnected ? cameras.get(cid) : null;
+    }
+
     static int setCloudBegin(long cid) {
-        return loginConnected && cameras.containsKey(cid) ? 0 : -1;
+        return cloudCamera(cid) != null ? 0 : -1;
     }
 
     // ---- media ----
@@ -457,7 +462,7 @@ public final class CloudCameraStandIn {
     /** Files per day from the first day that has any: UI12 is 0, or 1 for an unknown camera or before login. */
     static long cloudFilesPerDay(long cid) {
         long id = newId();
-        Camera camera = loginConnected ? cameras.get(cid) : null;
+        Camera camera = cloudCamera(cid);
         CbpMessage msg = new CbpMessage(13, 4).put(2, id).put(3, cid);
         if (camera == null) {
             post(msg.put(9, 0).put(12, 1));
@@ -478,7 +483,7 @@ public final class CloudCameraStandIn {
 
     static long searchCloudFiles(long cid, int from, int count, String start) {
         long id = newId();
-        Camera camera = loginConnected ? cameras.get(cid) : null;
+        Camera camera = cloudCamera(cid);
         CbpMessage msg = new CbpMessage(13, 2).put(2, id).put(3, cid);
         if (camera == null) {
             post(msg.put(4, 0).put(12, 1));
@@ -497,7 +502,7 @@ public final class CloudCameraStandIn {
 
     static long cloudFileIcon(long cid, String eid) {
         long id = newId();
-        Camera camera = loginConnected ? cameras.get(cid) : null;
+        Camera camera = cloudCamera(cid);
         byte[] icon = camera != null && camera.cloudFiles.stream().anyMatch(f -> f.getEid().equals(eid))
                 ? jpeg(cid, 1) : new byte[0];
         post(new CbpMessage(13, 3).put(6, eid).put(3, cid).put(8, icon.length).put(7, handle(icon)));
