@@ -22,8 +22,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Application subclass that keeps a static handle to itself and a list of registered activities,
- * so exit() can finish them all.
+ * Application subclass that keeps a static handle to itself and a list of registered activities
+ * that are not yet destroyed, so exit() can finish them all.
  */
 public class TVApplication extends Application {
     private static TVApplication instance;
@@ -56,6 +56,10 @@ public class TVApplication extends Application {
 
     public void addActivity(BaseActivity activity) {
         this.activityList.add(activity);
+    }
+
+    public void removeActivity(BaseActivity activity) {
+        this.activityList.remove(activity);
     }
 
     /**

@@ -43,11 +43,15 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.videolan.libvlc.EventHandler;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,6 +143,9 @@ public class AlbumTest {
         }
         assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.btn_play).getVisibility());
         assertEquals(View.INVISIBLE, rows.get(0).findViewById(R.id.btn_play).getVisibility());
+        // The query by day gives each day its files as a plain array
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+        assertEquals("门口", DatabaseUtil.query("0", "100001,100002").getJSONArray(yesterday).getJSONObject(0).getString("devname"));
     }
 
     @Test
@@ -246,6 +253,27 @@ public class AlbumTest {
         advance(3000);
         assertEquals("本地录像播放完毕", shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         idleUntil(player::isFinishing);
+    }
+
+    @Test
+    public void aCaptureBeforeTheSizeFailsAndLeavingWhileBufferingReleasesThePlayerAtDestroy() throws Exception {
+        MainActivity main = album("13800000001", true);
+        rows(main, 3).get(1).findViewById(R.id.rl_album_item).performClick();
+        ActivityController<LocalPlayerActivityBack> controller = Robolectric.buildActivity(LocalPlayerActivityBack.class, AppTestSupport.waitForStart(main)).setup();
+        LocalPlayerActivityBack player = controller.get();
+        click(player, R.id.btn_photo1);
+        assertEquals("视频抓拍失败", ShadowToast.getTextOfLatestToast());
+        player.surfaceChanged(((android.view.SurfaceView) player.findViewById(R.id.playSurface)).getHolder(), 0, 640, 360);
+        advance(500);
+        // The player library reports buffering at 50 %
+        ReflectionHelpers.callInstanceMethod(EventHandler.getInstance(), "callback",
+                ReflectionHelpers.ClassParameter.from(int.class, EventHandler.MediaPlayerBuffering),
+                ReflectionHelpers.ClassParameter.from(float.class, 50f));
+        advance(1);
+        controller.pause().stop();
+        waitForToast("数据缓冲中，请稍候退出");
+        controller.destroy();
+        assertTrue(ReflectionHelpers.<List<?>>getField(EventHandler.getInstance(), "handlers").isEmpty());
     }
 
     @Test

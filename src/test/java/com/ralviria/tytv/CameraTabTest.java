@@ -9,6 +9,7 @@ import static com.ralviria.tytv.AppTestSupport.waitForStart;
 import static com.ralviria.tytv.AppTestSupport.waitForToast;
 import static com.taltavik.rvs.viewer.ViewerTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +53,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.BackendServer;
 import standin.viewer.CloudCameraStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +121,26 @@ public class CameraTabTest {
         ((IRecyclerView) main.findViewById(R.id.irecycler_view)).setRefreshing(false);
         main.sendBroadcast(new Intent("broadcast_camera_list_refresh"));
         idleUntil(() -> firstPicture(main) instanceof GlideBitmapDrawable);
+    }
+
+    @Test
+    public void withNoServerTheListStopsRefreshingAndTheAlbumShowsItsEmptyTip() throws Exception {
+        MainActivity main = loginToMain("13800000001", "abc12345");
+        rows(main, 2);
+        BackendServer.stop();
+        try {
+            IRecyclerView list = main.findViewById(R.id.irecycler_view);
+            list.setRefreshing(true);
+            main.sendBroadcast(new Intent("broadcast_camera_list_refresh"));
+            waitForToast("网络异常！");
+            assertFalse(ReflectionHelpers.<Boolean>getField(list, "refreshing"));
+            ShadowToast.reset();
+            click(main, R.id.rl_album);
+            waitForToast("网络异常！");
+            idleUntil(() -> main.findViewById(R.id.tv_no_data_tip).getVisibility() == View.VISIBLE);
+        } finally {
+            BackendServer.start();
+        }
     }
 
     @Test

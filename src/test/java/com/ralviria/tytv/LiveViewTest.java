@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.app.AlertDialog;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,17 +31,21 @@ import com.taltavik.rvs.viewer.ui.GLMediaView;
 import com.taltavik.rvs.viewer.ui.GLMediaViewTest;
 
 import java.io.File;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,6 +161,17 @@ public class LiveViewTest {
         JSONObject video = lastRow("1");
         assertTrue(video.getString("filePath").endsWith(".mp4") && new File(video.getString("filePath")).exists());
         assertTrue(video.getString("fileName").endsWith(".jpg") && new File(video.getString("fileName")).length() > 0);
+    }
+
+    @Test
+    public void aClosedLiveViewStopsItsRotationSensorsAndIsForgotten() {
+        CameraTabTest.thumbnail(CameraTabTest.rows(main, 2).get(0)).performClick();
+        ActivityController<VideoPlayerActivity> live = Robolectric.buildActivity(VideoPlayerActivity.class, AppTestSupport.waitForStart(main)).setup();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        assertEquals(2, shadowOf(sensors).getListeners().size());
+        live.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        assertFalse(ReflectionHelpers.<List<?>>getField(TVApplication.getInstance(), "activityList").contains(live.get()));
     }
 
     @Test

@@ -100,6 +100,8 @@ public class ProfileTest {
         click(nick, R.id.btn_submit_nick_name);
         idleUntil(nick::isFinishing);
         idleUntil(() -> "老王".equals(text(main, R.id.tv_nickname_show)));
+        // The password that the request takes lives in memory only, not in the preferences
+        assertEquals("", com.ralviria.tytv.util.SharedPreferenceUtils.getData(app, "login_password", ""));
     }
 
     @Test
@@ -143,7 +145,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void moreLeadsToFeedbackWhoseRulesGuardTheSuggestionAndToHelp() {
+    public void moreLeadsToFeedbackWhoseRulesGuardTheSuggestionAndToHelp() throws Exception {
         MainActivity main = profile("13800000002");
         click(main, R.id.tv_more);
         Activity more = openNext(main);
@@ -167,5 +169,16 @@ public class ProfileTest {
         waitForToast(string("feedback_success_toast"));
         assertTrue(feedback.isFinishing());
         assertEquals("很好用 / 13800000002", server.suggestions.get(0));
+
+        // With no server the help list stops refreshing and says so
+        BackendServer.stop();
+        try {
+            ((SwipeRefreshLayout) help.findViewById(R.id.swipe_refresh_layout)).setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) help).onRefresh();
+            waitForToast("网络异常！");
+            assertFalse(((SwipeRefreshLayout) help.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        } finally {
+            BackendServer.start();
+        }
     }
 }

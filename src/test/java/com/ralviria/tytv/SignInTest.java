@@ -34,7 +34,11 @@ import com.ralviria.tytv.util.SharedPreferenceUtils;
 import com.ralviria.tytv.view.UpdateDialog;
 import com.ralviria.tytv.util.WebServiceUtilTest;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +127,25 @@ public class SignInTest {
             waitForTheVersionAnswer();
             leadsToLoginPreAfter3s(offline);
         } finally {
+            BackendServer.start();
+        }
+
+        // A server that answers the check with an error status
+        BackendServer.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(URI.create(System.getProperty("tytv.server")).getPort()), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            ShadowToast.reset();
+            SplashActivity failed = open(SplashActivity.class, new Intent());
+            waitForToast("网络异常！");
+            waitForTheVersionAnswer();
+            leadsToLoginPreAfter3s(failed);
+        } finally {
+            failing.stop(0);
             BackendServer.start();
         }
     }

@@ -15,4 +15,10 @@ public class BaseActivity extends FragmentActivity {
 		context = this;
 		TVApplication.getInstance().addActivity(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		TVApplication.getInstance().removeActivity(this);
+	}
 }

@@ -82,6 +82,7 @@ public class CameraSettingActivity extends BaseActivity {
                 DialogUtils.showAlertDialog(CameraSettingActivity.this, "\u8bf7\u786e\u8ba4\u662f\u5426\u5220\u9664\u6444\u50cf\u673a\uff1f", new DialogButtonClickListener() {
                     @Override
                     public void onConfirm() {
+                        CameraSettingActivity.this.btnCameraDelete.setEnabled(false);
                         CameraSettingActivity.this.nullifyDeviceRequest();
                     }
 

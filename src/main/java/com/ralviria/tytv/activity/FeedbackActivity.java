@@ -104,6 +104,7 @@ public class FeedbackActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e) {
+                ToastUtils.showToast(FeedbackActivity.this, "网络异常！");
             }
         });
     }

@@ -1,8 +1,6 @@
 package com.ralviria.tytv.activity;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -15,14 +13,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.bumptech.glide.Glide;
 import com.ralviria.tytv.R;
 import com.ralviria.tytv.bean.AlbumItemBean;
 import com.ralviria.tytv.util.AppUtils;
 import com.ralviria.tytv.util.DatabaseUtil;
 import com.ralviria.tytv.util.LogUtils;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,20 +65,14 @@ public class ImageBrowserActivity extends BaseActivity implements GestureDetecto
             }
         });
         getImageList();
-        // A file that cannot be opened adds no view, so the flipper can hold fewer children than
-        // the list has entries.
+        // Each entry gets a view, so the flipper holds one child per list entry; Glide loads each
+        // image scaled to the view, and a file that cannot be opened leaves its view empty.
         for (int i = 0; i < this.albumItemBeanList.size(); i++) {
             ImageView iv = new ImageView(this);
             String filePath = this.albumItemBeanList.get(i).getFilePath();
-            try {
-                FileInputStream fis = new FileInputStream(filePath);
-                Bitmap bitmap = BitmapFactory.decodeStream(fis);
-                iv.setImageBitmap(bitmap);
-                iv.setScaleType(ImageView.ScaleType.FIT_XY);
-                this.viewFlipper.addView(iv, new ViewGroup.LayoutParams(-1, -1));
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
+            iv.setScaleType(ImageView.ScaleType.FIT_XY);
+            Glide.with(this).load(new File(filePath)).into(iv);
+            this.viewFlipper.addView(iv, new ViewGroup.LayoutParams(-1, -1));
         }
         // Calls showNext currentIndexImg times to reach the starting image. With -1 the loop does
         // not run and the first image shows.

@@ -117,8 +117,8 @@ public class LocalPlayerActivityBack extends Activity implements
 	private boolean isMute = false; // 是否静音
 	// Null is treated the same as false by every check.
 	private Boolean isFullScreen = false;// 是否全屏
-	private Integer mVideoHeight;
-	private Integer mVideoWidth;
+	private Integer mVideoHeight = 0;
+	private Integer mVideoWidth = 0;
 	private Integer mVideoVisibleHeight;
 	private Integer mVideoVisibleWidth;
 	// The last stream level read by getVolume(); unmuting restores to this level.
@@ -440,6 +440,7 @@ public class LocalPlayerActivityBack extends Activity implements
 					// The messages are queued on the main handler in order: 83 swaps in the
 					// closing dialog before 84 dismisses it and finishes the activity.
 					handler.sendEmptyMessage(83);
+					synchronized (LocalPlayerActivityBack.this) {
 					if (mLibVLC != null) {
 						try {
 							// The event handler is removed before stop and destroy, so events
@@ -455,6 +456,7 @@ public class LocalPlayerActivityBack extends Activity implements
 							ex.printStackTrace();
 						}
 					}
+					}
 					handler.sendEmptyMessage(84);
 				}
 			}
@@ -464,8 +466,15 @@ public class LocalPlayerActivityBack extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Native release happens in stop(). Here only the reference is dropped.
-		mLibVLC = null;
+		// stop() releases the player; one it left while buffering is released here.
+		synchronized (this) {
+			if (mLibVLC != null) {
+				EventHandler.getInstance().removeHandler(mEventHandler);
+				mLibVLC.stop();
+				mLibVLC.destroy();
+			}
+			mLibVLC = null;
+		}
 	}
 
 	/**
@@ -645,8 +654,7 @@ public class LocalPlayerActivityBack extends Activity implements
 				// Constants.IMG_PATH, which is created on demand.
 				String filename = mVideoTitle + "-" + sdf.format(new Date())
 						+ ".png";
-				filePath = destDir.getAbsolutePath() + "/" + mVideoTitle + "-"
-						+ sdf.format(new Date()) + ".png";
+				filePath = destDir.getAbsolutePath() + "/" + filename;
 				boolean bRet = mLibVLC.takeSnapShot(filePath, mVideoWidth,
 						mVideoHeight);
 				if (bRet) {
@@ -668,8 +676,7 @@ public class LocalPlayerActivityBack extends Activity implements
 				}
 				String filename = mVideoTitle + "-" + sdf.format(new Date())
 						+ ".png";
-				filePath = destDir.getAbsolutePath() + "/" + mVideoTitle + "-"
-						+ sdf.format(new Date()) + ".png";
+				filePath = destDir.getAbsolutePath() + "/" + filename;
 				boolean bRet = mLibVLC.takeSnapShot(filePath, mVideoWidth,
 						mVideoHeight);
 				if (bRet) {
@@ -1017,7 +1024,7 @@ public class LocalPlayerActivityBack extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mLibVLC != null) {
+		if (mLibVLC != null && isPlaying) {
 			try {
 				mLibVLC.play();
 				playSurface.setKeepScreenOn(true);
@@ -1048,12 +1055,13 @@ public class LocalPlayerActivityBack extends Activity implements
 					progressRl2.setVisibility(View.GONE);
 				}
 			} else {
-				// The very first tap only records its time. After that, a tap more than 500 ms
-				// after the previous one starts a new count at 1, and a second tap within 500 ms
-				// toggles play/pause and resets the count. For example, taps at 0, 2000 and 2300
-				// ms toggle at 2300.
+				// The very first tap records its time and counts 1. After that, a tap more than
+				// 500 ms after the previous one starts a new count at 1, and a second tap within
+				// 500 ms toggles play/pause and resets the count. For example, taps at 0 and 300
+				// ms toggle at 300.
 				if (lastClickTime == -1) {
 					lastClickTime = System.currentTimeMillis();
+					clickCount = 1;
 				} else {
 					if ((System.currentTimeMillis() - lastClickTime) > 500) {
 						clickCount = 0;

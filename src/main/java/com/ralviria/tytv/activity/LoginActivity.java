@@ -34,6 +34,8 @@ public class LoginActivity extends BaseActivity {
     private String accountStr = "";
     private String passwordStr = "";
     private boolean isPasswordVisual = false;
+    /** The last successful login's password, kept in memory for this process only and never saved. */
+    static String loginPassword = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +55,7 @@ public class LoginActivity extends BaseActivity {
         ivPasswordVisual = (ImageView) findViewById(R.id.iv_password_visual);
 
         String account = SharedPreferenceUtils.getData(context, "login_account", "").toString();
-        String password = SharedPreferenceUtils.getData(context, "login_password", "").toString();
+        String password = loginPassword;
         if (!AppUtils.isEmpty(account)) {
             etAccount.setText(account);
         }
@@ -139,7 +141,7 @@ public class LoginActivity extends BaseActivity {
                         SharedPreferenceUtils.saveData(LoginActivity.this.context, "login_account", loginAccount);
                         SharedPreferenceUtils.saveData(LoginActivity.this.context, "loginSession", loginSession);
                         SharedPreferenceUtils.saveData(LoginActivity.this.context, "nick_name", aliasLoginName);
-                        SharedPreferenceUtils.saveData(LoginActivity.this.context, "login_password", passwordStr);
+                        loginPassword = passwordStr;
                         Intent intent = new Intent(LoginActivity.this.context, MainActivity.class);
                         startActivity(intent);
                         LoginActivity.this.finish();
@@ -151,7 +153,7 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onError(Exception e) {
-
+                    ToastUtils.showToast(LoginActivity.this.context, "网络异常！");
                 }
             });
         }

@@ -93,6 +93,7 @@ public class ModifyCameraNameActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e) {
+                ToastUtils.showToast(ModifyCameraNameActivity.this, "网络异常！");
                 btnSubmit.setEnabled(true);
             }
         });

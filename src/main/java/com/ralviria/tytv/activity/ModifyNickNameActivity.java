@@ -62,7 +62,7 @@ public class ModifyNickNameActivity extends BaseActivity {
 	private void modifyNickNameRequest() {
 		String account = SharedPreferenceUtils.getData(context, "login_account", "").toString();
 		String loginSession = SharedPreferenceUtils.getData(context, "loginSession", "").toString();
-		String password = SharedPreferenceUtils.getData(context, "login_password", "").toString();
+		String password = LoginActivity.loginPassword;
 		SimpleArrayMap<String, Object> map = new SimpleArrayMap<String, Object>();
 		map.put("Account", account);
 		map.put("LoginSession", loginSession);

@@ -109,6 +109,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onError(Exception e) {
+				ToastUtils.showToast(ModifyPasswordActivity.this, "网络异常！");
 			}
 		});
 	}
@@ -139,6 +140,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onError(Exception e) {
+				ToastUtils.showToast(ModifyPasswordActivity.this, "网络异常！");
 			}
 		});
 	}
@@ -190,4 +192,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 		return isTrue;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 }

@@ -116,7 +116,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onError(Exception e) {
-
+				ToastUtils.showToast(ResetPasswordActivity.this, "网络异常！");
 			}
 		});
 	}
@@ -143,6 +143,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onError(Exception e) {
+				ToastUtils.showToast(ResetPasswordActivity.this, "网络异常！");
 			}
 		});
 	}
@@ -208,4 +209,9 @@ public class ResetPasswordActivity extends BaseActivity {
 		return isTrue;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 }

@@ -147,14 +147,17 @@ public class SettingHelpActivity extends BaseActivity implements SwipeRefreshLay
                         serviceListAdapter.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
                     } else {
-                        // Any Result other than "0" is shown as a request error toast.
+                        // Any Result other than "0" stops the spinner and is shown as a request
+                        // error toast.
+                        swipeRefreshLayout.setRefreshing(false);
                         ToastUtils.showRequestErrorToast(SettingHelpActivity.this, result);
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-
+                    swipeRefreshLayout.setRefreshing(false);
+                    ToastUtils.showToast(SettingHelpActivity.this, "网络异常！");
                 }
             });
         }
@@ -165,6 +168,7 @@ public class SettingHelpActivity extends BaseActivity implements SwipeRefreshLay
         // onSuccess appends to the list, so it is cleared first to keep entries from showing twice
         // after a refresh.
         serviceBeanList.clear();
+        serviceListAdapter.notifyDataSetChanged();
         getServiceList();
     }
 }

@@ -370,9 +370,15 @@ public class SplashActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                versionHandler.sendEmptyMessage(VERSION_UPDATE_ERROR);
                             }
 
+                        } else {
+                            versionHandler.sendEmptyMessage(VERSION_UPDATE_ERROR);
                         }
+                    } else {
+                        // A reply that is not 200, empty or not JSON leads on as a network failure.
+                        versionHandler.sendEmptyMessage(VERSION_UPDATE_ERROR);
                     }
 
                 } catch (IOException e) {
@@ -423,8 +429,13 @@ public class SplashActivity extends BaseActivity {
                                 versionHandler.sendMessage(msg);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                versionHandler.sendEmptyMessage(VERSION_UPDATE_ERROR);
                             }
+                        } else {
+                            versionHandler.sendEmptyMessage(VERSION_UPDATE_ERROR);
                         }
+                    } else {
+                        versionHandler.sendEmptyMessage(VERSION_UPDATE_ERROR);
                     }
 
                 } catch (IOException e) {

@@ -115,7 +115,7 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
      * device, not only this stream. Every reading uses the same doubling, so differences between
      * readings stay consistent.
      */
-    private long initDataFlow = TrafficStats.getTotalRxBytes() * 2;
+    private long initDataFlow = TrafficStats.getTotalRxBytes();
     private long lastDataFlow = initDataFlow;
     private long currDataFlow;
     private double totalDataFlow = 0;
@@ -132,7 +132,7 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
      * The camera's key from the list's camera_device_key extra, passed as both credential arguments
      * of connectStreamer.
      */
-    private String key = "admin";
+    private String key;
     /**
      * Resolution is one second, so two captures from the same device in the same second get the
      * same file name.
@@ -216,7 +216,7 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
                 switch (msg.what) {
                     //更新流量信息
                     case MSG_UPDATE_TRAFFIC:
-                        currDataFlow = TrafficStats.getTotalRxBytes() * 2;
+                        currDataFlow = TrafficStats.getTotalRxBytes();
                         totalDataFlow = currDataFlow - initDataFlow;
                         // Integer division before assignment truncates to whole KB. With about one
                         // tick per second, a rise of 5000 bytes shows as "4.0KB/S".
@@ -576,7 +576,7 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
         // 在相册和录像列表刷新录像
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(new File(dir));
-        intent.setDataAndType(uri, "audio/*");
+        intent.setDataAndType(uri, "video/*");
         sendBroadcast(intent);
         new Thread() {
             @Override
@@ -612,8 +612,9 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
         } catch (Exception e) {
             return;
         }
-        if (flag) {
-            // The previous file is removed only when a row exists and its path is non-null.
+        if (flag && isCapture) {
+            // The previous file is removed only when the new capture is saved, a row exists and
+            // its path is non-null.
             String pathString = DatabaseUtil.queryFilePathByDeviceId(devID);
             if (pathString != null) {
                 LogUtils.d("hcy", "a");
@@ -736,6 +737,13 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
         }
         //停止更新流量信息
         isUpdateTraffic = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sensorManager.unregisterListener(orientationSensorListener);
+        sensorManager2.unregisterListener(orientationSensorListener2);
     }
 
     @Override

@@ -202,13 +202,15 @@ public class AlbumDisplayFragment extends BaseFragment {
         tvSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                    // This marks every row as checked and sets the count to the full list size.
-                    // The button label is not changed here.
-                    checkNum = listCheck.size();
+                    // This marks every row as checked and sets the count to the full list size;
+                    // with every row checked the button reads "取消" and clears them all.
+                    boolean all = checkNum != listCheck.size();
+                    checkNum = all ? listCheck.size() : 0;
 
                     for (int i = 0; i < listCheck.size(); i++) {
-                        listCheck.set(i, true);
+                        listCheck.set(i, all);
                     }
+                    tvSelectAll.setText(all ? "取消" : "全选");
                     albumListAdapter.notifyDataSetChanged();
                     tvDelete.setText("删除（" + checkNum + "）");
             }
@@ -500,6 +502,10 @@ public class AlbumDisplayFragment extends BaseFragment {
 
             @Override
             public void onError(Exception e) {
+                // With no camera list the album loads with an empty device filter and shows its tip.
+                ToastUtils.showToast(getActivity(), "网络异常！");
+                selectDevID = getDeviceID(cameraItemBeanList);
+                getAlbumBeanList(selectType, selectDevID);
             }
         });
     }

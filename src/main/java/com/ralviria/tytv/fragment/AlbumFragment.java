@@ -227,12 +227,14 @@ public class AlbumFragment extends BaseFragment {
         tvSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // checkNum is set straight to the row count rather than counted, so it matches
-                // listCheck exactly.
-                checkNum = listCheck.size();
+                // With every row checked the button reads "取消" and clears them all; otherwise it
+                // checks them all. checkNum is set straight to the count, so it matches listCheck.
+                boolean all = checkNum != listCheck.size();
+                checkNum = all ? listCheck.size() : 0;
                 for (int i = 0; i < listCheck.size(); i++) {
-                    listCheck.set(i, true);
+                    listCheck.set(i, all);
                 }
+                tvSelectAll.setText(all ? "取消" : "全选");
                 albumListAdapter.notifyDataSetChanged();
                 tvDelete.setText("删除（" + checkNum + "）");
             }
@@ -521,7 +523,10 @@ public class AlbumFragment extends BaseFragment {
 
                 @Override
                 public void onError(Exception e) {
-
+                    // With no camera list the album loads with an empty device filter and shows its tip.
+                    ToastUtils.showToast(getActivity(), "网络异常！");
+                    selectDevID = getDeviceID(cameraItemBeanList);
+                    getAlbumBeanList(selectType, selectDevID);
                 }
             });
         }

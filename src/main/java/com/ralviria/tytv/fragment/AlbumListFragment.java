@@ -147,11 +147,14 @@ public class AlbumListFragment extends BaseFragment {
         tvSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Select-all marks every row, so the count equals the list size.
-                checkNum = listCheck.size();
+                // Select-all marks every row, so the count equals the list size; with every row
+                // checked the button reads "取消" and clears them all.
+                boolean all = checkNum != listCheck.size();
+                checkNum = all ? listCheck.size() : 0;
                 for (int i=0;i<listCheck.size();i++){
-                    listCheck.set(i,true);
+                    listCheck.set(i,all);
                 }
+                tvSelectAll.setText(all ? "取消" : "全选");
                 albumListAdapter.notifyDataSetChanged();
                 tvDelete.setText("删除（" + checkNum + "）");
             }
@@ -438,6 +441,10 @@ public class AlbumListFragment extends BaseFragment {
 
             @Override
             public void onError(Exception e) {
+                // With no camera list the album loads with an empty device filter and shows its tip.
+                ToastUtils.showToast(getActivity(), "网络异常！");
+                selectDevID = getDeviceID(cameraItemBeanList);
+                getAlbumBeanList(selectType, selectDevID);
             }
         });
     }

@@ -273,18 +273,20 @@ public class CameraListFragment extends BaseFragment implements OnRefreshListene
                             }
                         }
 
-                        // The refresh indicator is cleared only when Result is "0". Any other code
-                        // only shows a toast.
+                        // The refresh indicator is cleared on every answer; any code but "0" also
+                        // shows a toast.
                         recyclerView.setRefreshing(false);
                         cameraAdapter.setList(cameraItemBeanList);
                     } else {
+                        recyclerView.setRefreshing(false);
                         ToastUtils.showRequestErrorToast(getActivity(), resultCode);
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-
+                    recyclerView.setRefreshing(false);
+                    ToastUtils.showToast(getActivity(), "网络异常！");
                 }
             });
         }

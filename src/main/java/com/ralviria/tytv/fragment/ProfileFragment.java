@@ -144,11 +144,10 @@ public class ProfileFragment extends BaseFragment{
             @Override
             public void onSuccess(JSONObject result) {
                 LogUtils.d("userLogoutReq", String.valueOf(result));
-                // Assumes the response always carries Body.userLogoutRes. optJSONObject returns
-                // null when a key is missing.
+                // A reply without Body.userLogoutRes counts as a failure with an empty code.
                 JSONObject body = result.optJSONObject("Body");
-                JSONObject userLogoutRes = body.optJSONObject("userLogoutRes");
-                String resultCode = userLogoutRes.optString("Result");
+                JSONObject userLogoutRes = body == null ? null : body.optJSONObject("userLogoutRes");
+                String resultCode = userLogoutRes == null ? "" : userLogoutRes.optString("Result");
                 if ("0".equals(resultCode)) {
                     // finish() only marks the activity as finishing and does not detach this
                     // fragment at once, so getActivity() on the next lines still returns it. Local
@@ -166,6 +165,7 @@ public class ProfileFragment extends BaseFragment{
 
             @Override
             public void onError(Exception e) {
+                ToastUtils.showToast(getActivity(), "网络异常！");
                 btnExit.setEnabled(true);
             }
         });

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -148,11 +147,12 @@ public class DatabaseUtil {
 
     /**
      * Probe that returns true when device_file exists and has a deviceName column, and false when
-     * the select throws. The connection it opens stays in myDb.
+     * the select throws. It closes the connection in myDb, and the one it opens stays there.
      */
     private static boolean getDeviceFileChange() {
         boolean bHave = true;
         try {
+            closeDb();
             myDb = SQLiteDatabase.openOrCreateDatabase(dbName, null);
             StringBuffer sql = new StringBuffer(
                     "select deviceName from device_file");
@@ -402,8 +402,8 @@ public class DatabaseUtil {
                     JSONObject info = new JSONObject();
                     String deviceId = cur.getString(0);
                     String filepath = cur.getString(1);
-                    Log.d("ttt", deviceId);
-                    Log.d("ttt", filepath);
+                    Log.d("ttt", String.valueOf(deviceId));
+                    Log.d("ttt", String.valueOf(filepath));
                     info.put("deviceid", deviceId);
                     info.put("filepath", filepath);
                     result.put(info);
@@ -499,16 +499,10 @@ public class DatabaseUtil {
         } catch (Exception e) {
             Log.e(TAG, e.getLocalizedMessage());
         }
-        Gson gson = new Gson();
-        JSONObject result = null;
-        try {
-            result = new JSONObject(gson.toJson(map));
-        } catch (org.json.JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject result = new JSONObject(map);
 
         // Checked after the conversion, because an empty map still converts to {}. Callers
-        // therefore get null both for no rows and for a failed conversion.
+        // therefore get null for no rows.
         if (map.size() == 0) //没有数据
             result = null;
 

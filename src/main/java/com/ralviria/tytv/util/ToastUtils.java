@@ -14,7 +14,7 @@ public class ToastUtils {
 	private static long twoTime = 0;
 	public static void showToast(Context context, String toastText) {
 		if (toast == null) {
-			toast = Toast.makeText(context, toastText, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), toastText, Toast.LENGTH_SHORT);
 			toast.show();
 			oneTime = System.currentTimeMillis();
 		} else {

@@ -76,9 +76,11 @@ public class WebServiceUtil {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						responseCallBack.onError(e);
 					}
 				} else {
-					responseCallBack.onError((Exception) msg.obj);
+					// A call that succeeded with no response in its envelope is an error too.
+					responseCallBack.onError(msg.obj != null ? (Exception) msg.obj : new IOException("No response"));
 				}
 			}
 		};
