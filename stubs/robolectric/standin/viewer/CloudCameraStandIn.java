@@ -105,6 +105,7 @@ public final class CloudCameraStandIn {
         handles.clear();
         pushes.clear();
         loginConnected = false;
+        ownCid = "";
         Map<String, Object> data = new Gson().fromJson(new InputStreamReader(
                 CloudCameraStandIn.class.getResourceAsStream("/standin/backend.json"), StandardCharsets.UTF_8), Map.class);
         Gson gson = new Gson();

@@ -780,7 +780,10 @@ public final class Media implements CbpSysCb
 	public long startRevAudioStream(long streamerCID)
 	{
 		// setRevAudioStreamProperty must have been called first. Type, sample rate, channel count
-		// and depth all come from revAudioFormat.
+		// and depth all come from revAudioFormat. A channel still open is closed first.
+		if (revAudioChannelid != 0) {
+			nativeMedia.audioCloseWritenChannel(revAudioChannelid);
+		}
 		revAudioChannelid = nativeMedia.audioOpenWritenChannel(0, revAudioFormat.getAudioType().intValue(), revAudioFormat.getSampRate(), revAudioFormat.getChannel(), revAudioFormat.getDepth());
 
 		// Later writes reuse this cid and version flag, so they follow whichever streamer was

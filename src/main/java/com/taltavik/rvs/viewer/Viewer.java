@@ -55,8 +55,8 @@ public final class Viewer implements CbpSysCb {
 
     /**
      * Routes internal command replies from Command to the listener passed to
-     * getStreamerLocation(). The constructor installs it and destroy() clears it before
-     * command.destroy().
+     * getStreamerLocation(). The constructor and setLoginInfo() install it and destroy() clears it
+     * before command.destroy().
      */
     private CustomCommandListener internalCommandLister = new CustomCommandListener() {
         @Override
@@ -200,6 +200,7 @@ public final class Viewer implements CbpSysCb {
             CbpSys.initMsgLoop();
             nativeAuth.init();
             command.init();
+            command.setInternalCommandListener(internalCommandLister);
             media.init();
             streamerInfoMgr.init();
             CbpSys.registerCallBack(0, this);
@@ -227,8 +228,8 @@ public final class Viewer implements CbpSysCb {
      * @return system cid
      */
     public long getCID() {
-        // Returns 0 when the native cid is null or contains anything other than digits.
-        return (null != nativeDevice.getCid() && TextUtils.isDigitsOnly(nativeDevice.getCid())) ? Long.valueOf(nativeDevice.getCid()) : 0L;
+        // Returns 0 when the native cid is null, empty or contains anything other than digits.
+        return (!TextUtils.isEmpty(nativeDevice.getCid()) && TextUtils.isDigitsOnly(nativeDevice.getCid())) ? Long.valueOf(nativeDevice.getCid()) : 0L;
     }
 
 

@@ -250,6 +250,14 @@ public class ViewerCallsTest {
         assertEquals(31.2304, location[0], 1e-9);
         assertEquals(121.4737, location[1], 1e-9);
 
+        // After a logout and a new login the location reaches the caller again
+        ViewerHelper helper = ViewerHelper.getHelper(RuntimeEnvironment.getApplication());
+        helper.logout();
+        helper.login();
+        ViewerTestSupport.beginBehindTheCheck(helper);
+        location[0] = 0;
+        idleUntil(() -> viewer.getStreamerLocation(NEW, (lat, lon) -> location[0] = lat) && location[0] != 0);
+
         final List<Long> found = new ArrayList<>();
         viewer.lanSearchStreamer((cid, ip) -> found.add(cid));
         assertFalse(viewer.checkSameLanNetwork(NEW));

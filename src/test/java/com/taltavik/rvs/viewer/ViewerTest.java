@@ -74,6 +74,7 @@ public class ViewerTest {
 
     @Test
     public void loginIsRefusedByTheLicenceCheck() {
+        assertEquals(0L, Viewer.getViewer().getCID());
         helper.login();
         final List<String> reports = new ArrayList<>();
         Viewer.getViewer().setCallBack(new ViewerCallback() {

@@ -291,9 +291,9 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
     public void bindCid(long cid, int camera_index, StreamerInfo streamerInfo) {
         checkCid(cid, camera_index);
         
-        // A null camera list reports failure and leaves the previous binding in place.
+        // A null camera or stream list reports failure and leaves the previous binding in place.
         RvsCameraInfo[] cameras = streamerInfo.getCameraInfo();
-        if(cameras == null) {
+        if(cameras == null || cameras[camera_index].getCameraStreams() == null) {
             linkFailed("link fail.");
         } else {
             if(cameras[camera_index].getCameraStreams() != null) {
@@ -329,7 +329,8 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
 
             RvsCameraStreamInfo cameraStreamInfo;
             // Type 5 takes stream 0 for high quality and stream 1 for low, so it needs at least
-            // two streams. Other types index the streams by camera_index.
+            // two streams. Other types take the stream opened above: the first, or the last for
+            // low quality.
             if(streamerType == 5) {
                 if(mIsHighQuality) {
                     cameraStreamInfo = cameras[camera_index].getCameraStreams()[0];
@@ -337,7 +338,7 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
                     cameraStreamInfo = cameras[camera_index].getCameraStreams()[1];
                 }
             } else {
-                cameraStreamInfo = cameras[camera_index].getCameraStreams()[camera_index];
+                cameraStreamInfo = cameras[camera_index].getCameraStreams()[mStreamCount > 1 && !mIsHighQuality ? mStreamCount - 1 : 0];
             }
 
             int view_w, view_h;
@@ -427,6 +428,8 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
         this.streamId = _streamId;
         Log.i("DebugGL","bindCid.streamId:"+streamId+"---mIsHighQuality:"+mIsHighQuality);
         if (mSurfaceCreated) {
+            // Retries queued by an earlier open would open a second stream.
+            mHandlerGL.removeMessages(0);
             startLink();
             openLiveStream();
         }
@@ -659,6 +662,8 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // A recording that did not start is not reported as running.
+        mIsRecordingVideo = ret;
 
         // Asks the streamer for a key frame so the recording soon has a decodable start.
         command.forceIFrame(this.cid, cameraIndex, this.streamId);
@@ -743,9 +748,9 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
     }
 
     public void changeQulity(boolean isVGA, ChangeQulityResultCallback callback) {
-        // The flag flips before the request is sent, so isHighQuality reports the requested
-        // quality while the result is pending.
-        mIsHighQuality = !mIsHighQuality;
+        // The flag takes the requested quality (VGA is the low one) before the request is sent,
+        // so isHighQuality reports it while the result is pending.
+        mIsHighQuality = !isVGA;
 
         mChangeQulityResultCallback = callback;
         
@@ -1110,8 +1115,8 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Same sizing rules as bindCid: landscape fills the display, portrait scales height by the
-        // video aspect. Needs a cid already bound.
-        if(!mUserCustomLp) {
+        // video aspect. Does nothing until a cid is bound.
+        if(!mUserCustomLp && cid > 0) {
             StreamerInfo streamerInfo = streamerInfoMgr.getStreamerInfo(cid);
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 RvsCameraStreamInfo cameraStreamInfo;
@@ -1122,7 +1127,7 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
                         cameraStreamInfo = streamerInfo.getCameraInfo()[cameraIndex].getCameraStreams()[1];
                     }
                 } else {
-                    cameraStreamInfo = streamerInfo.getCameraInfo()[cameraIndex].getCameraStreams()[cameraIndex];
+                    cameraStreamInfo = streamerInfo.getCameraInfo()[cameraIndex].getCameraStreams()[mStreamCount > 1 && !mIsHighQuality ? mStreamCount - 1 : 0];
                 }
                 int view_w = getPixelsWidth(mContext);
                 int view_h = getPixelsHeigh(mContext);
@@ -1146,7 +1151,7 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
                         cameraStreamInfo = streamerInfo.getCameraInfo()[cameraIndex].getCameraStreams()[1];
                     }
                 } else {
-                    cameraStreamInfo = streamerInfo.getCameraInfo()[cameraIndex].getCameraStreams()[cameraIndex];
+                    cameraStreamInfo = streamerInfo.getCameraInfo()[cameraIndex].getCameraStreams()[mStreamCount > 1 && !mIsHighQuality ? mStreamCount - 1 : 0];
                 }
                 videoWidth = cameraStreamInfo.getWidth();
                 videoHeight = cameraStreamInfo.getHeight();

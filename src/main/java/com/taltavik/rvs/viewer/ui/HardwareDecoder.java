@@ -70,6 +70,9 @@ class HardwareDecoder {
 				byteBuffer.clear();
 				byteBuffer.put(encodedDataBuffer, 0, encodedDataSize);
 				mVideoDecoder.queueInputBuffer(inputIndex, 0, encodedDataSize, timeUs, 0);
+			} else {
+				// An empty input buffer still goes back to the codec.
+				mVideoDecoder.queueInputBuffer(inputIndex, 0, 0, timeUs, 0);
 			}
 		}
 		int outIndex = mVideoDecoder.dequeueOutputBuffer(mBufferInfo, TIME_OUT);

@@ -43,12 +43,12 @@ public abstract class ViewerInitHelper implements ViewerCallback, StreamerStateL
 	 * @param applicationContext 应用程序上下文
 	 */
 	public ViewerInitHelper(Context applicationContext) {
-        // Only the first instance runs init(). Later instances skip it, so their own viewer field
-        // stays null.
+        // Only the first instance runs init(). Later instances skip it and take the same viewer.
         this.context = applicationContext;
         
         if(hasInit) {
         	Log.w(TAG, "Has init, should init once.");
+        	viewer = Viewer.getViewer();
         } else {
         	init();
             // Re-arms logout() for the session that starts now.
@@ -169,7 +169,7 @@ public abstract class ViewerInitHelper implements ViewerCallback, StreamerStateL
 			    System.loadLibrary("viewer30");
 			    System.loadLibrary("ichaudio");
 			    Log.i(TAG, "load taltavik library.");
-	        } catch (Exception ex) {
+	        } catch (Exception | UnsatisfiedLinkError ex) {
 	            ex.printStackTrace();
 	            Process.killProcess(Process.myPid());
 	        }

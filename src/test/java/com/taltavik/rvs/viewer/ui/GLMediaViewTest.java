@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.app.Application;
 import android.widget.FrameLayout;
 
@@ -22,6 +24,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -141,6 +144,16 @@ public class GLMediaViewTest {
         assertFalse(view.isSoundOn());
         view.soundOn();
         assertTrue(view.isSoundOn());
+    }
+
+    @Test
+    public void retriesQueuedBeforeTheBindOpenNoSecondStream() {
+        view.surfaceCreated(view.getHolder());
+        view.bindCid(100001L, 0);
+        long stream = ReflectionHelpers.getField(view, "liveStreamId");
+        assertTrue(stream != 0);
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertEquals(stream, (long) ReflectionHelpers.getField(view, "liveStreamId"));
     }
 
     @Test
