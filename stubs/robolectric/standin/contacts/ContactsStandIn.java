@@ -22,7 +22,7 @@ public class ContactsStandIn extends ContentProvider {
     /** name, then its numbers (none: no phone number) */
     static final String[][] CONTACTS = {{"Alice", "138-0000-0011"}, {"Bob", "138 0000 0012"}, {"丁一", "13800000013"},
             {"刘洋", "13800000014"}, {"王芳", "13800000015", "13900000015"}, {"赵敏", "13800000016"}, {"无号码"},
-            {"Mark Chen", "13800000017"}, {"陈小", "13800000018"}};
+            {"Mark Chen", "13800000017"}, {"陈小", "13800000018"}, {"Bébé", "13800000019"}};
 
     private SQLiteDatabase db;
 

@@ -17,6 +17,7 @@ import com.zendetro.mobile.util.CustomizedLayoutActivity;
 import com.zendetro.mobile.util.DensityUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -211,6 +212,10 @@ public class MapActivity extends CustomizedLayoutActivity implements
 			}
 			mapView.getOverlays().clear();
 			mapView.b();
+		}
+		// A location request still waiting for its first fix ends with the screen.
+		if (mLocationListener != null) {
+			app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
 		}
 		MapActivity.mapView = null;
 		super.onDestroy();
@@ -423,9 +428,8 @@ public class MapActivity extends CustomizedLayoutActivity implements
 		if (imgPath != null && !imgPath.trim().equals("")) {
 			// 说明用户传入了图片
 			if (imgPath.indexOf("http:") != -1) {
-				try {
-					img = Drawable.createFromStream(
-							new URL(imgPath).openStream(), "src");
+				try (InputStream in = new URL(imgPath).openStream()) {
+					img = Drawable.createFromStream(in, "src");
 				} catch (Exception e) {
 					Log.e(TAG, "can not get image from " + imgPath);
 					int iconId = getResources().getIdentifier("iconmarka",

@@ -93,23 +93,32 @@ public class DownloadPlugin extends Plugin {
 					tempThread.start();
 					result = new PluginResult(PluginResult.Status.OK);
 				} else {
-					throw new Exception(new String("该文件正在下载".getBytes(), "ISO8859-1"));
+					throw new Exception("该文件正在下载");
 				}
 			} else if ("stopDownload".equals(action)) {
 				String downloadCode = data.getString(0);
 				DownloadThread tempThread = threadMap.get(downloadCode);
+				if (tempThread == null) {
+					throw new Exception("没有该下载");
+				}
 				tempThread.setIsStoped(true);
 
 				result = new PluginResult(PluginResult.Status.OK);
 			} else if ("restartDownload".equals(action)) {
 				String downloadCode = data.getString(0);
 				DownloadThread tempThread = threadMap.get(downloadCode);
+				if (tempThread == null) {
+					throw new Exception("没有该下载");
+				}
 				tempThread.setIsStoped(false);
 
 				result = new PluginResult(PluginResult.Status.OK);
 			} else if("cancelDownload".equals(action)) {
 				String downloadCode = data.getString(0);
 				DownloadThread tempThread = threadMap.get(downloadCode);
+				if (tempThread == null) {
+					throw new Exception("没有该下载");
+				}
 
 				tempThread.setIsCanceled(true);
 				tempThread.closeNotification();
@@ -118,11 +127,11 @@ public class DownloadPlugin extends Plugin {
 				result = new PluginResult(PluginResult.Status.OK);
 			}
 		} catch (JSONException e) {
-			Log.e(TAG, e.getLocalizedMessage());
+			Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 
 			result = new PluginResult(PluginResult.Status.JSON_EXCEPTION);
 		} catch (Exception e) {
-			Log.e(TAG, e.getLocalizedMessage());
+			Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 
 			result = new PluginResult(PluginResult.Status.ERROR, e.getLocalizedMessage());
 		}

@@ -128,6 +128,9 @@ public class ApplicationPlugin extends Plugin{
 					intent.setClassName(packageName, activityName);
 				}else{
 					intent = this.ctx.getPackageManager().getLaunchIntentForPackage(packageName);
+					if(intent == null){
+						throw new Exception("未找到应用");
+					}
 				}
 				
 				if(json != null && json.keys() != null){
@@ -153,13 +156,12 @@ public class ApplicationPlugin extends Plugin{
 			    
 			    String path = props.getProperty("baseDir") + "/apk/";
 			    
-				if(apkFileNames == null) {
-					File directory = new File(path);
-					if(!directory.exists()) {
-						directory.mkdirs();
-					}
-					apkFileNames = directory.list();
+				// Listed on every call, so packages downloaded or deleted since show.
+				File directory = new File(path);
+				if(!directory.exists()) {
+					directory.mkdirs();
 				}
+				apkFileNames = directory.list();
 				
 				GetDownloadAppsIconThread iconThread = new GetDownloadAppsIconThread(this.ctx.getActivity());
 				iconThread.start();
@@ -218,10 +220,10 @@ public class ApplicationPlugin extends Plugin{
 				result = new PluginResult(Status.OK, array);
 			}
 		}catch(JSONException e){
-			Log.e(TAG, e.getLocalizedMessage());
+			Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
             result = new PluginResult(Status.JSON_EXCEPTION);
 		}catch(Exception e){
-			Log.e(TAG, e.getLocalizedMessage());
+			Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 			result = new PluginResult(Status.ERROR, e.getLocalizedMessage());
 		}
 		return result;

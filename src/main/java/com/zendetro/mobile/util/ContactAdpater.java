@@ -68,8 +68,10 @@ public class ContactAdpater extends SimpleCursorAdapter implements SectionIndexe
 	
 	   try{
 		    for (int i = 0; i < charArray.length; i++){
-		    	if(charArray[i] > 128){
-		    		pinyinString += PinyinHelper.toHanyuPinyinStringArray(charArray[i], defaultFormat)[0].charAt(0);
+		    	// A character with no pinyin, such as an accented letter, stays as it is.
+		    	String[] pinyin = charArray[i] > 128 ? PinyinHelper.toHanyuPinyinStringArray(charArray[i], defaultFormat) : null;
+		    	if(pinyin != null && pinyin.length > 0){
+		    		pinyinString += pinyin[0].charAt(0);
 		    	}else{
 		    		pinyinString += charArray[i];
 		    	}

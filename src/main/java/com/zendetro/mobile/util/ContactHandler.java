@@ -82,6 +82,7 @@ public class ContactHandler extends Handler{
 		searchBtn.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
 				if(cursor != null){
+					ctx.stopManagingCursor(cursor);
 	            	cursor.close();
 	            	cursor = null;
 	            }
@@ -115,6 +116,7 @@ public class ContactHandler extends Handler{
 			public void onItemClick(AdapterView<?> parent, View view,  
 	                int position, long id) { 
 				dialog.cancel();  
+				Cursor phonesCur = null;
 				try{
 					cursor.moveToPosition(position);
 					// 获取指定列的索引  
@@ -126,7 +128,7 @@ public class ContactHandler extends Handler{
 					String disPlayName = cursor.getString(displayNameColumn);  
 					
 					// 根据联系人的 ID 获取此人的电话号码(保存联系人号码的手机表名称为：ContactsContract.CommonDataKinds.Phone.CONTENT_URI)  
-					Cursor phonesCur = ctx.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,    
+					phonesCur = ctx.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,    
 						null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
 					
 					list = new ArrayList<Map<String, Object>>();
@@ -180,6 +182,9 @@ public class ContactHandler extends Handler{
 					
 					phonesCur.close();
 				}catch(Exception e){
+					if(phonesCur != null){
+						phonesCur.close();
+					}
 					plugin.sendJavascript("device.getContactsError("+JSONObject.quote(e.getLocalizedMessage())+")");
 				}
 			}

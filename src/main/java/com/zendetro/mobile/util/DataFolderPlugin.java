@@ -3,6 +3,7 @@ package com.zendetro.mobile.util;
 import android.util.Log;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.cordova.api.Plugin;
@@ -20,7 +21,9 @@ public class DataFolderPlugin extends Plugin{
 		Properties props = new Properties();
 	    try{
 	    	int id = this.ctx.getResources().getIdentifier("local", "raw", this.ctx.getActivity().getPackageName());
-	        props.load(this.ctx.getResources().openRawResource(id));
+	        try (InputStream in = this.ctx.getResources().openRawResource(id)) {
+	            props.load(in);
+	        }
 	    }catch(Exception e){
 	        Log.e("DataFolderPlugin", "Could not find the properties file.", e);
 	    }
@@ -34,7 +37,9 @@ public class DataFolderPlugin extends Plugin{
 			}else{
 				isSuccess = true;
 			}
-	    }catch(Exception e){}
+	    }catch(Exception e){
+	        Log.e("DataFolderPlugin", "Could not create the data folder.", e);
+	    }
         
 	    
 	    PluginResult result;

@@ -45,18 +45,15 @@ public class SharingPlugin extends Plugin {
                 			folder.mkdir();
                 		}
                 		File dst=new File(folder.getAbsolutePath()+"/"+fileName);
-                		try {
-                			InputStream in = this.ctx.getAssets().open(templatePath);
-                			FileOutputStream fosto = new FileOutputStream(dst);
+                		try (InputStream in = this.ctx.getAssets().open(templatePath);
+                				FileOutputStream fosto = new FileOutputStream(dst)) {
                 			byte bt[] = new byte[1024];
                 			int c;
                 			while ((c = in.read(bt)) > 0) {
                 				fosto.write(bt, 0, c);
                 			}
-                			in.close();
-                			fosto.close();
                 	   } catch (Exception ex) {
-                		   Log.e("readfile", ex.getMessage());
+                		   Log.e("readfile", "Could not copy " + templatePath, ex);
                 	   }
                 	   share_intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dst));
                 		

@@ -28,6 +28,7 @@ public class ToastPlugin extends Plugin {
 			msg.what = 112;
 			msg.obj = message;// 消息载体，发送所有类型
 			handler.sendMessage(msg);// 将消息发送到主线程的消息队列
+			result = new PluginResult(PluginResult.Status.OK);
 		} catch (JSONException jsonEx) {
 			result = new PluginResult(PluginResult.Status.JSON_EXCEPTION, "输入参数错误");
 		} catch (Exception e) {

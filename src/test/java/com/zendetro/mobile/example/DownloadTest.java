@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.apache.cordova.api.PluginResult;
@@ -96,7 +95,7 @@ public class DownloadTest {
         assertEquals(PluginResult.Status.OK, download("slow.bin").getStatus());
         idleUntil(() -> !shadowOf(notifications()).getAllNotifications().isEmpty());
         PluginResult again = download("slow.bin");
-        assertEquals("该文件正在下载", new String(again.getMessage().replace("\"", "").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        assertEquals("\"该文件正在下载\"", again.getMessage());
         idleUntil(() -> done("onSuccess(\"code1\""));
         assertArrayEquals(DATA, Files.readAllBytes(new File("sdcard/zendetro/files/slow.bin").toPath()));
         assertTrue(done("onProgress(\"code1\",50)"));
@@ -129,6 +128,10 @@ public class DownloadTest {
         idleUntil(() -> done("onProgress(\"code1\",10)"));
         host.run(plugin, "cancelDownload", "code1");
         idleUntil(() -> !file.exists() && shadowOf(notifications()).getAllNotifications().isEmpty());
+        // A code with no download is an error for the page
+        for (String action : new String[] {"stopDownload", "restartDownload", "cancelDownload"}) {
+            assertEquals("\"没有该下载\"", host.run(plugin, action, "code9").getMessage());
+        }
     }
 
     @Test

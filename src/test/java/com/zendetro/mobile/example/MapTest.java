@@ -41,7 +41,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -130,6 +132,17 @@ public class MapTest {
         advance(10);
         assertEquals("我的位置", ((com.baidu.mapapi.OverlayItem) markers(1).getItem(0)).getTitle());
         assertEquals(new Point(map.getWidth() / 2, map.getHeight() / 2), map.getProjection().toPixels(new GeoPoint(39904200, 116407400), null));
+    }
+
+    @Test
+    public void aMapClosedBeforeTheFirstFixStopsLocating() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<PluginHostExample.HostActivity> controller = Robolectric.buildActivity(PluginHostExample.HostActivity.class).setup();
+        controller.get().map(MapHandler.SHOW_MAP, 0, 0, 320, 240, 12, null, null, null);
+        LocationManager locations = (LocationManager) host.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

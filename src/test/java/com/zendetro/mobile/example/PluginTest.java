@@ -49,7 +49,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import com.zendetro.mobile.lbs.BMapApplication;
@@ -190,6 +192,7 @@ public class PluginTest {
         Intent open = started();
         assertEquals("com.ralviria.tytv.activity.LoginActivity", open.getComponent().getClassName());
         assertEquals("x", open.getStringExtra("auto_login"));
+        assertEquals("\"未找到应用\"", host.run(apps, "open", "no.such.app", "", new JSONObject().put("a", "b")).getMessage());
 
         JSONObject download = new JSONArray(host.run(apps, "downloadApps").getMessage()).getJSONObject(0);
         assertEquals("家庭看护", download.getString("appName"));
@@ -200,20 +203,23 @@ public class PluginTest {
 
     @Test
     public void contactsArePickedSearchedAndJumpedToByLetter() throws Exception {
+        ActivityController<PluginHostExample.HostActivity> controller = Robolectric.buildActivity(PluginHostExample.HostActivity.class).setup();
+        host = controller.get();
         assertEquals(Status.NO_RESULT, host.run(new ContactDialogPlugin(), "show").getStatus());
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView list = picker.findViewById(R.id.MyListView);
-        assertEquals(8, list.getAdapter().getCount());
+        assertEquals(9, list.getAdapter().getCount());
+        // An accented name (Bébé, after Bob) does not stop the letters that follow it
         assertEquals(0, ((SectionIndexer) list.getAdapter()).getPositionForSection('A'));
-        assertEquals(2, ((SectionIndexer) list.getAdapter()).getPositionForSection('C'));
-        assertEquals(4, ((SectionIndexer) list.getAdapter()).getPositionForSection('L'));
-        assertEquals(5, ((SectionIndexer) list.getAdapter()).getPositionForSection('M'));
+        assertEquals(3, ((SectionIndexer) list.getAdapter()).getPositionForSection('C'));
+        assertEquals(5, ((SectionIndexer) list.getAdapter()).getPositionForSection('L'));
+        assertEquals(6, ((SectionIndexer) list.getAdapter()).getPositionForSection('M'));
         View sideBar = picker.findViewById(R.id.sideBar);
         sideBar.layout(0, 0, 24, 260);
         sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 22 * 10 + 5, 0));
-        assertEquals(6, list.getSelectedItemPosition());
+        assertEquals(7, list.getSelectedItemPosition());
 
-        list.performItemClick(null, 4, 5);
+        list.performItemClick(null, 5, 5);
         assertTrue(host.javascript.contains("device.getContactsSuccess(\"刘洋\",\"13800000014\")"));
 
         host.run(new ContactDialogPlugin(), "show");
@@ -228,6 +234,8 @@ public class PluginTest {
         assertEquals(2, choices.getAdapter().getCount());
         choices.performItemClick(null, 1, 1);
         assertTrue(host.javascript.contains("device.getContactsSuccess(\"王芳\",\"13900000015\")"));
+        // Leaving the host after a search and coming back requeries the cursors it manages
+        controller.pause().stop().restart().start().resume();
 
         host.run(new ContactDialogPlugin(), "show");
         picker = ShadowDialog.getLatestDialog();
