@@ -329,8 +329,8 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
 
             RvsCameraStreamInfo cameraStreamInfo;
             // Type 5 takes stream 0 for high quality and stream 1 for low, so it needs at least
-            // two streams. Other types take the stream opened above: the first, or the last for
-            // low quality.
+            // two streams. Other types take the stream that is opened: the last when it is the low
+            // stream, else the first.
             if(streamerType == 5) {
                 if(mIsHighQuality) {
                     cameraStreamInfo = cameras[camera_index].getCameraStreams()[0];
@@ -338,7 +338,7 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
                     cameraStreamInfo = cameras[camera_index].getCameraStreams()[1];
                 }
             } else {
-                cameraStreamInfo = cameras[camera_index].getCameraStreams()[mStreamCount > 1 && !mIsHighQuality ? mStreamCount - 1 : 0];
+                cameraStreamInfo = cameras[camera_index].getCameraStreams()[mStreamCount > 1 && streamId == mLowStreamId ? mStreamCount - 1 : 0];
             }
 
             int view_w, view_h;
@@ -1127,7 +1127,7 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
                         cameraStreamInfo = streamerInfo.getCameraInfo()[cameraIndex].getCameraStreams()[1];
                     }
                 } else {
-                    cameraStreamInfo = streamerInfo.getCameraInfo()[cameraIndex].getCameraStreams()[mStreamCount > 1 && !mIsHighQuality ? mStreamCount - 1 : 0];
+                    cameraStreamInfo = streamerInfo.getCameraInfo()[cameraIndex].getCameraStreams()[mStreamCount > 1 && streamId == mLowStreamId ? mStreamCount - 1 : 0];
                 }
                 int view_w = getPixelsWidth(mContext);
                 int view_h = getPixelsHeigh(mContext);
@@ -1151,7 +1151,7 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
                         cameraStreamInfo = streamerInfo.getCameraInfo()[cameraIndex].getCameraStreams()[1];
                     }
                 } else {
-                    cameraStreamInfo = streamerInfo.getCameraInfo()[cameraIndex].getCameraStreams()[mStreamCount > 1 && !mIsHighQuality ? mStreamCount - 1 : 0];
+                    cameraStreamInfo = streamerInfo.getCameraInfo()[cameraIndex].getCameraStreams()[mStreamCount > 1 && streamId == mLowStreamId ? mStreamCount - 1 : 0];
                 }
                 videoWidth = cameraStreamInfo.getWidth();
                 videoHeight = cameraStreamInfo.getHeight();
