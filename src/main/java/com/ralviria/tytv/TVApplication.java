@@ -82,10 +82,8 @@ public class TVApplication extends Application {
         LogUtils.isDebug = true;
         JMessageClient.init(this);
         JMessageClient.setNotificationMode(0);
-        TelephonyManager tm = (TelephonyManager) getSystemService("phone");
-        tm.getDeviceId();
-        String str = tm.getDeviceId();
-        String imsi = str;
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        String imsi = tm.getDeviceId();
         // Colons are stripped, so a MAC such as aa:bb:cc:dd:ee:ff is stored as aabbccddeeff.
         String mac = GetMacUtil.getInterfaceMac("wlan");
         String deviceID = mac == null ? "" : mac.replaceAll(":", "");
@@ -95,20 +93,19 @@ public class TVApplication extends Application {
         DisplayMetrics dm = resources.getDisplayMetrics();
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        SharedPreferenceUtils.saveData(this, "screen_width", Integer.valueOf(width));
-        SharedPreferenceUtils.saveData(this, "screen_height", Integer.valueOf(height));
+        SharedPreferenceUtils.saveData(this, "screen_width", width);
+        SharedPreferenceUtils.saveData(this, "screen_height", height);
         try {
             PackageManager manager = getPackageManager();
-            PackageInfo info = manager.getPackageInfo(getPackageName(), 16384);
+            PackageInfo info = manager.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
             SharedPreferenceUtils.saveData(this, "version_name", info.versionName);
-            SharedPreferenceUtils.saveData(this, "version_code", Integer.valueOf(info.versionCode));
+            SharedPreferenceUtils.saveData(this, "version_code", info.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // With scaledDensity equal to density, sp sizes render like dp, so text ignores the user's
         // font scale setting.
-        displayMetrics.scaledDensity = displayMetrics.density;
+        dm.scaledDensity = dm.density;
         // Only warns about the missing network; startup carries on anyway.
         if (!AppUtils.isNetWorkAccess(this)) {
             ToastUtils.showToast(this, getString(R.string.app_network_not_access));

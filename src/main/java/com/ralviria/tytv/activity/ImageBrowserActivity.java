@@ -72,7 +72,7 @@ public class ImageBrowserActivity extends BaseActivity implements GestureDetecto
             String filePath = this.albumItemBeanList.get(i).getFilePath();
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             Glide.with(this).load(new File(filePath)).into(iv);
-            this.viewFlipper.addView(iv, new ViewGroup.LayoutParams(-1, -1));
+            this.viewFlipper.addView(iv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // Calls showNext currentIndexImg times to reach the starting image. With -1 the loop does
         // not run and the first image shows.
@@ -182,10 +182,10 @@ public class ImageBrowserActivity extends BaseActivity implements GestureDetecto
             }
             this.tvTitle.setText((this.currentIndexImg + 1) + "/" + this.albumItemBeanList.size());
         } else if (e2.getX() - e1.getX() < -120.0f) {
-            Animation in2 = AnimationUtils.loadAnimation(this.mActivity, R.anim.push_left_in);
-            Animation out2 = AnimationUtils.loadAnimation(this.mActivity, R.anim.push_left_out);
-            this.viewFlipper.setInAnimation(in2);
-            this.viewFlipper.setOutAnimation(out2);
+            Animation in = AnimationUtils.loadAnimation(this.mActivity, R.anim.push_left_in);
+            Animation out = AnimationUtils.loadAnimation(this.mActivity, R.anim.push_left_out);
+            this.viewFlipper.setInAnimation(in);
+            this.viewFlipper.setOutAnimation(out);
             this.viewFlipper.showNext();
             // Wraps forward: going on from 4 with 5 images gives 5 - 5 = 0.
             this.currentIndexImg++;

@@ -225,7 +225,7 @@ public class LocalPlayerActivityBack extends Activity implements
 				}
 				break;
 			case 100:// 图片截屏保存成功
-				Toast.makeText(LocalPlayerActivityBack.this, "图片保存在"+filePath, 0).show();
+				Toast.makeText(LocalPlayerActivityBack.this, "图片保存在"+filePath, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent("broadcast_album_list_refresh");
 				sendBroadcast(intent);
 				break;
@@ -236,7 +236,7 @@ public class LocalPlayerActivityBack extends Activity implements
 				hideProgressDialog();
 				break;
 			case 132:// 缓冲中，提示稍候再退出
-				Toast.makeText(LocalPlayerActivityBack.this, "数据缓冲中，请稍候退出", 0).show();
+				Toast.makeText(LocalPlayerActivityBack.this, "数据缓冲中，请稍候退出", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -343,7 +343,7 @@ public class LocalPlayerActivityBack extends Activity implements
 				b = msg.getData();
 				filePath = b.getString("data");
 				Toast.makeText(getApplicationContext(), "录像完毕，视频文件保存在" + filePath,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				// The record stores the text after the last '/' as the name. For example,
 				// "/a/b/c.mp4" gives "c.mp4". Snapshots use type 0 and this path uses type 1.
 				DatabaseUtil.insertRecord(did, 1, filePath.substring(filePath
@@ -645,7 +645,7 @@ public class LocalPlayerActivityBack extends Activity implements
 		btnPhoto2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(getApplicationContext(), "视频抓拍中……", 0).show();
+				Toast.makeText(getApplicationContext(), "视频抓拍中……", Toast.LENGTH_SHORT).show();
 				File destDir = new File(Constants.IMG_PATH);
 				if (!destDir.exists()) {
 					destDir.mkdirs();
@@ -662,14 +662,14 @@ public class LocalPlayerActivityBack extends Activity implements
 							devName, "");
 					handler.sendEmptyMessage(100);
 				} else {
-					Toast.makeText(getApplicationContext(), "视频抓拍失败", 0).show();
+					Toast.makeText(getApplicationContext(), "视频抓拍失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 		btnPhoto1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(getApplicationContext(), "视频抓拍中……", 0).show();
+				Toast.makeText(getApplicationContext(), "视频抓拍中……", Toast.LENGTH_SHORT).show();
 				File destDir = new File(Constants.IMG_PATH);
 				if (!destDir.exists()) {
 					destDir.mkdirs();
@@ -684,7 +684,7 @@ public class LocalPlayerActivityBack extends Activity implements
 							devName, "");
 					handler.sendEmptyMessage(100);
 				} else {
-					Toast.makeText(getApplicationContext(), "视频抓拍失败", 0).show();
+					Toast.makeText(getApplicationContext(), "视频抓拍失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -86,11 +86,11 @@ public class SplashActivity extends BaseActivity {
     private void registerJMessage() {
         JMessageClient.register(deviceID, deviceID, new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
-                Log.e("register jmessage:", " result code: " + i + " result content : " + s);
+            public void gotResult(int resultCode, String resultContent) {
+                Log.e("register jmessage:", " result code: " + resultCode + " result content : " + resultContent);
                 // Besides 0, code 898001 is also treated as success and leads to login. Any other
                 // code closes the splash screen.
-                if (i == 0 || i == 898001) {
+                if (resultCode == 0 || resultCode == 898001) {
                     Log.e("register jmessage:", " JMessage注册成功！");
                     loginJMessage();
                 } else {
@@ -107,9 +107,9 @@ public class SplashActivity extends BaseActivity {
     private void loginJMessage() {
         JMessageClient.login(deviceID, deviceID, new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
-                Log.e("login jmessage:", " result code: " + i + " result content : " + s);
-                if (i == 0) {
+            public void gotResult(int resultCode, String resultContent) {
+                Log.e("login jmessage:", " result code: " + resultCode + " result content : " + resultContent);
+                if (resultCode == 0) {
                     Log.e("login jmessage:", " JMessage登录成功！");
                 } else {
                     ToastUtils.showToast(SplashActivity.this, "消息推送登录失败，请重启应用！");
@@ -246,10 +246,9 @@ public class SplashActivity extends BaseActivity {
                     if (!file.exists())
                         file.mkdir();
 
-                    String apkFilePath = apkPath;
-                    File ApkFile = new File(apkFilePath);
+                    File apkFile = new File(apkPath);
 
-                    fos = new FileOutputStream(ApkFile);
+                    fos = new FileOutputStream(apkFile);
 
                     int byteData = 0;
                     byte[] buf = new byte[1024];

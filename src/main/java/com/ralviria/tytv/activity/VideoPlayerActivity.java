@@ -112,8 +112,7 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
     private double speed;
     /**
      * Baseline taken when the activity is constructed. It counts received bytes for the whole
-     * device, not only this stream. Every reading uses the same doubling, so differences between
-     * readings stay consistent.
+     * device, not only this stream.
      */
     private long initDataFlow = TrafficStats.getTotalRxBytes();
     private long lastDataFlow = initDataFlow;
@@ -190,7 +189,6 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
         rlActionFull = (RelativeLayout) findViewById(R.id.rl_action_full);
         btnPrintScreenFull = (ImageButton) findViewById(R.id.btn_print_screen_full);
         btnRecordFull = (ImageButton) findViewById(R.id.btn_record_full);
-        rlAction = (RelativeLayout) findViewById(R.id.rl_action);
         btnPrintScreen = (ImageButton) findViewById(R.id.btn_video_action_print_screen);
         btnRecord = (ImageButton) findViewById(R.id.btn_video_action_record);
         rlPrintInfo = (RelativeLayout) findViewById(R.id.rl_print_info);
@@ -202,10 +200,8 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
         tvTitle.setText(devName);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
-        // The screen height read above is replaced. In portrait the video area is always 220dp
-        // high and as wide as the screen.
-        height = DensityUtils.dp2px(this, 220);
+        // In portrait the video area is always 220dp high and as wide as the screen.
+        int height = DensityUtils.dp2px(this, 220);
         ViewGroup.LayoutParams params = rlVideo.getLayoutParams();
         params.height = height;
         params.width = dm.widthPixels;
@@ -310,12 +306,12 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
      */
     private void initSensor() {
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        sensor = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         orientationSensorListener = new OrientationSensorListener(actionHandler);
         sensorManager.registerListener(orientationSensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
 
         sensorManager2 = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        sensor2 = sensorManager2.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        sensor2 = sensorManager2.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         orientationSensorListener2 = new OrientationSensorListener2();
         sensorManager2.registerListener(orientationSensorListener2, sensor2, SensorManager.SENSOR_DELAY_UI);
     }
@@ -856,8 +852,7 @@ public class VideoPlayerActivity extends BaseActivity implements GLMediaView.Lin
 
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            int height = dm.heightPixels;
-            height = DensityUtils.dp2px(this, 220);
+            int height = DensityUtils.dp2px(this, 220);
             ViewGroup.LayoutParams params = rlVideo.getLayoutParams();
             params.height = height;
             params.width = dm.widthPixels;

@@ -266,10 +266,10 @@ public class CameraListFragment extends BaseFragment implements OnRefreshListene
                             viewer = Viewer.getViewer();
                             for (CameraBean bean : cameraItemBeanList) {
                                 // DevID must be a decimal number that fits in a long, or
-                                // Long.valueOf throws NumberFormatException. The same number comes
+                                // Long.parseLong throws NumberFormatException. The same number comes
                                 // back as streamerCid in the broadcasts below. Key is passed as
                                 // both the second and the third argument.
-                                viewer.connectStreamer(Long.valueOf(bean.getDevID()), bean.getKey(), bean.getKey());
+                                viewer.connectStreamer(Long.parseLong(bean.getDevID()), bean.getKey(), bean.getKey());
                             }
                         }
 
@@ -304,7 +304,7 @@ public class CameraListFragment extends BaseFragment implements OnRefreshListene
                 // OnlineFlag as it was.
                 if (online) {
                     for (int i = 0; i < cameraItemBeanList.size(); i++) {
-                        CameraBean cameraBean = (CameraBean) cameraItemBeanList.get(i);
+                        CameraBean cameraBean = cameraItemBeanList.get(i);
                         // Matching is by string, so a cid of 123 gives "123". A DevID stored as
                         // "0123" would not match.
                         String cameraBeanDevId = String.valueOf(streamerCid);
@@ -341,7 +341,7 @@ public class CameraListFragment extends BaseFragment implements OnRefreshListene
                 // Session is never reset here.
                 if (session) {
                     for (int i = 0; i < cameraItemBeanList.size(); i++) {
-                        CameraBean cameraBean = (CameraBean) cameraItemBeanList.get(i);
+                        CameraBean cameraBean = cameraItemBeanList.get(i);
                         String cameraBeanDevId = String.valueOf(streamerCid);
                         if (cameraBeanDevId.equals(cameraBean.getDevID())) {
                             cameraBean.setSession("1");

@@ -165,8 +165,8 @@ public class UpdateDialog extends Dialog {
     {
         // Casting to float before dividing keeps fractions of a megabyte. Bytes divided by 1024
         // twice gives MB: 10485760 bytes becomes 10.00.
-        float totalSizeM = (float) ((float)totalLength/1024/1024);
-        float currentSizeM = (float) ((float)currentSize/1024/1024);
+        float totalSizeM = (float)totalLength/1024/1024;
+        float currentSizeM = (float)currentSize/1024/1024;
         // For example, 5242880 of 10485760 bytes gives 5.00MB/10.00MB and a percent of 50. The
         // (int) cast truncates rather than rounds.
         int currentPercent = (int) (currentSizeM*100/totalSizeM);
