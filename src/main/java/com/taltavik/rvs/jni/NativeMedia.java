@@ -36,15 +36,15 @@ public class NativeMedia {
     public native int videoCloseWritenChannel(int channelid);
     public native int videoWriteData(int channelid,byte[] data);
 
-    public native int audioOpenWritenChannel(int channelid,int volume_mixer, int mode, int sample, int interval);
+    public native int audioOpenWritenChannel(int channelid,int audioType, int sampleRate, int channel, int depth);
     public native int audioCloseWritenChannel(int channelid);
 
     public native int audioWriteData(long sessionid,boolean cloud,int channelid,short[] data,int len);
     public native int audioWriteData2(long sessionid,boolean cloud,int channelid,byte[] data,int len);
 
-    public native int getYUVFrame(boolean cloud,long sessionid, long pts, byte[] y, byte[] u, byte[] v, int[] format);
-    public native int getPcmFrame(boolean cloud,long sessionid, long pts, byte[] pcm);
-    public native int getPcmFrame2(boolean cloud,long sessionid, long pts, short[] pcm);
+    public native int getYUVFrame(boolean cloud,long sessionid, long videoDecoder, byte[] y, byte[] u, byte[] v, int[] size);
+    public native int getPcmFrame(boolean cloud,long sessionid, long audioDecoder, byte[] pcm);
+    public native int getPcmFrame2(boolean cloud,long sessionid, long audioDecoder, short[] pcm);
 
 /**
  * @brief 获取视频数据回调接口

@@ -46,25 +46,25 @@ public class NativeMonitor {
     /**
      * @return 返回获得媒体数据的session id
      */
-    public native long getJpegLive(long viewsession,int widt,int height,int video_channel);
+    public native long getJpegLive(long viewsession,int cameraId,int streamId,int jpegType);
 
     /**
      * @return 返回获取云视频的session id
      */
     public native long startCloudStream(long viewsession,String filePath);
-    public native long getMediaDes(MediaDataDesc des,boolean cloud,long sessionid,long pts);
+    public native long getMediaDes(MediaDataDesc des,boolean cloud,long sessionid,long videoDecoder);
     public native int stopVideoStream(boolean cloud,long sessionid);
     /**
      * Nothing is returned, so results come back through the data and header arrays passed in.
      */
     public native void getVideoRaw2(boolean cloud,long sessionid, byte[] data, long[] header);
     public native void getAudioRaw2(boolean cloud,long sessionid, byte[] data, long[] header);
-    public native int destroyVideoDecoder(long sessionid);
-    public native int destroyAudioDecoder(long sessionid);
+    public native int destroyVideoDecoder(long videoDecoder);
+    public native int destroyAudioDecoder(long audioDecoder);
     /**
      * @return 返回获取实时视频的session id
      */
-    public native long startLiveStream(long viewsession,boolean sub_stream,int forcekeyframe,int keyframe_interval,int timeout);
+    public native long startLiveStream(long viewsession,boolean cloud,int micId,int cameraIndex,int streamId);
 
     /**
      * @return 返回获取回看云视频的session id
@@ -95,14 +95,14 @@ public class NativeMonitor {
     /**
      * @return 返回获取云搜索服务器上的录像文件列表的session id
      */
-    public native long searchFileInfoList(long viewsession, int begin, int end, int index, int total, String filetype);
+    public native long searchFileInfoList(long viewsession, int fileType, int channelId, int fromIndex, int count, String startTime);
     public native CloudFileInfo[] getCloudFileArray(long viewsession,int num);
     public native int[] getCloudFileCountPerdayArray(long viewsession,int num);
     public native long getFileIcon(long viewsession,String filename);
     public native int startLocalRecord(boolean cloud, long viewsession, String filename, int width, int height);
     public native int stopLocalRecord(boolean cloud, long viewsession);
     public native byte[] getCloudIconData(long viewsession,int num);
-    public native int resampleAudio(long sessionid,int iset, int oset, int ichannel, int ochannel);
+    public native int resampleAudio(long audioDecoder,int channel, int depth, int sampleRate, int targetSampleRate);
 
     /**
      * The session id lets the listener match each image to the id returned by getJpegFile or

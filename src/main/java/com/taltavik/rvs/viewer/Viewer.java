@@ -191,7 +191,7 @@ public final class Viewer implements CbpSysCb {
             // value saved when login message 3 arrives.
             int ret = nativeAuth.setAuthInfo(companyid, String.valueOf(comapnykey), appid, license, pucSymbol);
             // Only marks the flag. Setup continues, and login() reports the result later.
-            if (999 == ret) {
+            if (LoginError.WRONG_PACKAGE.intValue() == ret) {
                 wrongPackage = true;
             }
 
@@ -229,7 +229,7 @@ public final class Viewer implements CbpSysCb {
      */
     public long getCID() {
         // Returns 0 when the native cid is null, empty or contains anything other than digits.
-        return (!TextUtils.isEmpty(nativeDevice.getCid()) && TextUtils.isDigitsOnly(nativeDevice.getCid())) ? Long.valueOf(nativeDevice.getCid()) : 0L;
+        return (!TextUtils.isEmpty(nativeDevice.getCid()) && TextUtils.isDigitsOnly(nativeDevice.getCid())) ? Long.parseLong(nativeDevice.getCid()) : 0L;
     }
 
 
@@ -259,7 +259,7 @@ public final class Viewer implements CbpSysCb {
     public void login() {
         // The error result is delivered first, but nativeAuth.start() still runs afterwards.
         if (wrongPackage && null != viewerCallback) {
-            viewerCallback.onLoginResult(LoginState.valueOfInt(3), 0, LoginError.valueOfInt(999));
+            viewerCallback.onLoginResult(LoginState.DISCONNECT, 0, LoginError.WRONG_PACKAGE);
         }
 
         nativeAuth.start();
@@ -356,8 +356,8 @@ public final class Viewer implements CbpSysCb {
             case 6:
                 if (viewerCallback != null) {
                     // The new cid arrives as a decimal string in field 6 and is parsed with
-                    // Long.valueOf.
-                    viewerCallback.onUpdateCID(Long.valueOf(uspMsg.getStr(6)));
+                    // Long.parseLong.
+                    viewerCallback.onUpdateCID(Long.parseLong(uspMsg.getStr(6)));
                 }
                 break;
         }

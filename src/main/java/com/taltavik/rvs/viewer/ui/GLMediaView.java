@@ -305,7 +305,7 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
             // The first stream's quality sets the default, and above 30 counts as high. For type 5
             // the flag keeps its value from setQualityHigh or an earlier toggle.
             int quality = cameras[camera_index].getCameraStreams()[0].getQuality();
-            if(streamerType != 5) {
+            if(streamerType != StreamerType.MULTI_STREAM_IPC.intValue()) {
                 mIsHighQuality = (quality > 30);
             }
             
@@ -331,7 +331,7 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
             // Type 5 takes stream 0 for high quality and stream 1 for low, so it needs at least
             // two streams. Other types take the stream that is opened: the last when it is the low
             // stream, else the first.
-            if(streamerType == 5) {
+            if(streamerType == StreamerType.MULTI_STREAM_IPC.intValue()) {
                 if(mIsHighQuality) {
                     cameraStreamInfo = cameras[camera_index].getCameraStreams()[0];
                 } else {
@@ -496,7 +496,7 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
     }
 
     private boolean enableHardwareDecoder() {
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mEnableHardwareDecoder = true;
         } else {
             mEnableHardwareDecoder = false;
@@ -756,7 +756,7 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
         
         // Type 5 reopens with the other stream id and reports SUCCESS at once. Other types ask the
         // streamer to re-encode the same stream and report through onCmdRequestStatus.
-        if(streamerType == 5) {
+        if(streamerType == StreamerType.MULTI_STREAM_IPC.intValue()) {
             // reopen the stream with the other stream index
             if(liveStreamId > 0){
                 Log.i("DebugGL","changeQulity close liveStreamId"+liveStreamId);
@@ -1024,9 +1024,8 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
         DisplayMetrics dm1 = new DisplayMetrics();
         DisplayMetrics dm2 = new DisplayMetrics();
         mDisplay.getMetrics(dm1);
-        int dpi1 = Build.VERSION.SDK_INT;
         int width;
-        if (dpi1 >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mDisplay.getRealMetrics(dm2);
             width = (dm2.widthPixels >= dm1.widthPixels) ? dm2.widthPixels : dm1.widthPixels;
         } else {
@@ -1041,9 +1040,8 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
         DisplayMetrics dm1 = new DisplayMetrics();
         DisplayMetrics dm2 = new DisplayMetrics();
         mDisplay.getMetrics(dm1);
-        int dpi1 = Build.VERSION.SDK_INT;
         int height;
-        if (dpi1 >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mDisplay.getRealMetrics(dm2);
             height = (dm2.heightPixels >= dm1.heightPixels) ? dm2.heightPixels : dm1.heightPixels;
         } else {
@@ -1120,7 +1118,7 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
             StreamerInfo streamerInfo = streamerInfoMgr.getStreamerInfo(cid);
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 RvsCameraStreamInfo cameraStreamInfo;
-                if(streamerType == 5) {
+                if(streamerType == StreamerType.MULTI_STREAM_IPC.intValue()) {
                     if(mIsHighQuality) {
                         cameraStreamInfo = streamerInfo.getCameraInfo()[cameraIndex].getCameraStreams()[0];
                     } else {
@@ -1144,7 +1142,7 @@ public class GLMediaView extends GLSurfaceView implements MediaStreamStateCallba
                 setLayoutParams(lp);
             } else {
                 RvsCameraStreamInfo cameraStreamInfo;
-                if(streamerType == 5) {
+                if(streamerType == StreamerType.MULTI_STREAM_IPC.intValue()) {
                     if(mIsHighQuality) {
                         cameraStreamInfo = streamerInfo.getCameraInfo()[cameraIndex].getCameraStreams()[0];
                     } else {
