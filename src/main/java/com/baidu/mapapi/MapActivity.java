@@ -16,7 +16,6 @@ import com.zendetro.mobile.map.MapHandler;
 import com.zendetro.mobile.util.CustomizedLayoutActivity;
 import com.zendetro.mobile.util.DensityUtil;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -189,7 +188,7 @@ public class MapActivity extends CustomizedLayoutActivity implements
 			if (MapActivity.mapView == null)
 				throw new RuntimeException("A mapview has not been created!!");
 
-			boolean isOK = Mj.InitMapControlCC(20, 40) == 1 ? true : false;
+			boolean isOK = Mj.InitMapControlCC(20, 40) == 1;
 			if (isOK) {
 				mapView.a();
 			}
@@ -201,8 +200,8 @@ public class MapActivity extends CustomizedLayoutActivity implements
 	@Override
 	public void onDestroy() {
 		if (mapView != null && mapView.getOverlays() != null) {
-			int menuSize = mapView.getOverlays().size();
-			for (int i = menuSize - 1; i >= 0; i--) {
+			int overlayCount = mapView.getOverlays().size();
+			for (int i = overlayCount - 1; i >= 0; i--) {
 				Overlay ol = mapView.getOverlays().get(i);
 				if (ol instanceof MyLocationOverlay) {
 					MyLocationOverlay lo = ((MyLocationOverlay) ol);
@@ -440,7 +439,6 @@ public class MapActivity extends CustomizedLayoutActivity implements
 			} else {
 				try {
 					// 针对本地路径
-					File f = new File(imgPath);
 					img = Drawable.createFromPath(imgPath);
 				} catch (Exception e) {
 					Log.e(TAG, "can not get image from " + imgPath, e);
@@ -529,13 +527,13 @@ public class MapActivity extends CustomizedLayoutActivity implements
 	 * @param cityName
 	 */
 	public void searchCityId(String cityName) {
-		ArrayList<MKOLSearchRecord> records1 = mOffline.searchCity(cityName);
+		ArrayList<MKOLSearchRecord> records = mOffline.searchCity(cityName);
 		String safeCityName = escapeJs(cityName);
 		StringBuffer js = new StringBuffer("BaiduMap.listener['");
-		if (records1 != null && records1.size() == 1) {// 找到该城市代码,成功
+		if (records != null && records.size() == 1) {// 找到该城市代码,成功
 			js.append(safeCityName).append("'].win('").append(safeCityName)
 					.append("','")
-					.append(String.valueOf(records1.get(0).cityID))
+					.append(String.valueOf(records.get(0).cityID))
 					.append("');");
 		} else {// 失败
 			js.append(safeCityName)
@@ -583,15 +581,15 @@ public class MapActivity extends CustomizedLayoutActivity implements
 	/**
 	 * 暂停下载离线地图
 	 * 
-	 * @param newState
+	 * @param cityId
 	 */
-	public void pauseDownloadOfflineMap(Integer newState) {
+	public void pauseDownloadOfflineMap(Integer cityId) {
 		StringBuffer js = new StringBuffer("BaiduMap.listener['").append(
-				newState).append("'].");
-		if (mOffline.pause(newState)) {// 成功
-			js.append("win(").append(newState).append(");");
+				cityId).append("'].");
+		if (mOffline.pause(cityId)) {// 成功
+			js.append("win(").append(cityId).append(");");
 		} else {// 失败
-			js.append("fail(").append(newState).append(");");
+			js.append("fail(").append(cityId).append(");");
 		}
 		sendJavascript(js.toString());
 	}
@@ -599,15 +597,15 @@ public class MapActivity extends CustomizedLayoutActivity implements
 	/**
 	 * 删除离线地图包
 	 * 
-	 * @param newState
+	 * @param cityId
 	 */
-	public void delOfflineMap(Integer newState) {
+	public void delOfflineMap(Integer cityId) {
 		StringBuffer js = new StringBuffer("BaiduMap.listener['").append(
-				newState).append("'].");
-		if (mOffline.remove(newState)) {// 成功
-			js.append("win(").append(newState).append(");");
+				cityId).append("'].");
+		if (mOffline.remove(cityId)) {// 成功
+			js.append("win(").append(cityId).append(");");
 		} else {// 失败
-			js.append("fail(").append(newState).append(");");
+			js.append("fail(").append(cityId).append(");");
 		}
 		sendJavascript(js.toString());
 	}
@@ -615,18 +613,18 @@ public class MapActivity extends CustomizedLayoutActivity implements
 	/**
 	 * 获取离线地图包的信息
 	 * 
-	 * @param newState
+	 * @param cityId
 	 */
-	public void getOfflineMapInfo(Integer newState) {
-		MKOLUpdateElement info = mOffline.getUpdateInfo(newState);
+	public void getOfflineMapInfo(Integer cityId) {
+		MKOLUpdateElement info = mOffline.getUpdateInfo(cityId);
 		StringBuffer js = new StringBuffer("BaiduMap.listener['").append(
-				newState).append("'].");
+				cityId).append("'].");
 		if (info != null) {// 成功
 			js.append("win(").append(info.cityID).append(",'")
 					.append(escapeJs(info.cityName)).append("',");
 			js.append(info.size).append(",").append(info.ratio).append(");");
 		} else {// 失败
-			js.append("fail(").append(newState).append(");");
+			js.append("fail(").append(cityId).append(");");
 		}
 		sendJavascript(js.toString());
 	}

@@ -11,12 +11,12 @@ import org.json.JSONArray;
 public class InputPlugin extends Plugin{
 
     @Override
-    public PluginResult execute(String action, JSONArray args, String arg2) {
+    public PluginResult execute(String action, JSONArray args, String callbackId) {
         PluginResult result;
         try {
             if("close".equals(action)){
                 InputMethodManager inputMethodManager = (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(webView.getWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(webView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }else if("open".equals(action)){
                 String type = args.getString(0);
                 InputMethodManager inputMethodManager = (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -25,7 +25,7 @@ public class InputPlugin extends Plugin{
                 }else if("letter".equals(type)){
                 	
                 }
-                inputMethodManager.toggleSoftInput(2, 0);
+                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
             result = new PluginResult(PluginResult.Status.OK);
         }catch(Exception e){

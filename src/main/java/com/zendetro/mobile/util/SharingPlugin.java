@@ -81,8 +81,8 @@ public class SharingPlugin extends Plugin {
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    	ActivityManager vivityManager = (ActivityManager)ctx.getSystemService(android.content.Context.ACTIVITY_SERVICE);
-    	List<ActivityManager.RecentTaskInfo> list = vivityManager.getRecentTasks(10,  0); 
+    	ActivityManager activityManager = (ActivityManager)ctx.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+    	List<ActivityManager.RecentTaskInfo> list = activityManager.getRecentTasks(10,  0); 
     	for(ActivityManager.RecentTaskInfo item : list){
     		if(item.baseIntent == null) continue;
 	        Log.d("SharingPlugin","1212    "+item.baseIntent.getComponent().getPackageName());

@@ -14,14 +14,14 @@ public class StringPlugin extends Plugin {
 	@Override
 	public PluginResult execute(String action, JSONArray data, String callbackId) {
 		PluginResult result = null;
-		String result1 = null;
+		String text = null;
 
 		try {
 			String key = data.getString(0);
 			int id = ctx.getResources().getIdentifier(key, "string",
 					ctx.getActivity().getPackageName());
-			result1 = ctx.getResources().getString(id).toString();
-			result = new PluginResult(PluginResult.Status.OK, result1);
+			text = ctx.getResources().getString(id);
+			result = new PluginResult(PluginResult.Status.OK, text);
 		} catch (JSONException jsonEx) {
 			result = new PluginResult(PluginResult.Status.JSON_EXCEPTION);
 		} catch (Exception e) {

@@ -23,18 +23,18 @@ public class VibratePlugin extends Plugin {
 		PluginResult result;
 		try {
 			if ("vibrate".equals(action)) {
-				Long milliseconds = data.getLong(0);
+				long milliseconds = data.getLong(0);
 				Vibrator vib = (Vibrator) ctx.getActivity().getSystemService(
 						Service.VIBRATOR_SERVICE);
-				vib.vibrate(milliseconds.longValue());
+				vib.vibrate(milliseconds);
 			} else if ("loopedVibrate".equals(action)) {
 				String patternStr = data.getString(0);
-				Boolean isRepeat = data.getBoolean(1);
+				boolean isRepeat = data.getBoolean(1);
 				String[] arr = patternStr.split(",");
 				long[] pattern = new long[arr.length];
 				int i = 0;
 				for (String s : arr) {
-					pattern[i] = Long.valueOf(s.trim());
+					pattern[i] = Long.parseLong(s.trim());
 					i++;
 				}
 				Vibrator vib = (Vibrator) ctx.getActivity().getSystemService(
