@@ -191,10 +191,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
             if (onItemClickListener != null) {
-                onItemClickListener.setOnItemCheckedChanged(position, b);
+                onItemClickListener.setOnItemCheckedChanged(position, isChecked);
             }
         }
 

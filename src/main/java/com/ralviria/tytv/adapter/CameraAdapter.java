@@ -125,7 +125,6 @@ public class CameraAdapter extends RecyclerView.Adapter<IViewHolder> {
         CameraBean cameraBean = mCameraBeanList.get(position);
         String devName = cameraBean.getDevName();
         String printScreenUrl = cameraBean.getPrintScreenUrl();
-        cameraBean.getDevID();
 
         // 没有截图路径时用空路径，加载失败显示默认图
         if (printScreenUrl == null) {
