@@ -987,7 +987,7 @@ public final class Media implements CbpSysCb
 				long requestid = uspMsg.getXXLSIZE(0, 0);
 				int errorCode = uspMsg.getUI(1, -1);
 				// A missing error field defaults to -1 and reports false.
-				boolean ret = errorCode == 0 ? true : false;
+				boolean ret = errorCode == 0;
 				recordFileDeleteListener.onFileDeleteStatus(requestid, ret);
 			}
 		}
@@ -1021,7 +1021,7 @@ public final class Media implements CbpSysCb
 			if (recordFileDeleteListener != null) {
 				long requestid = uspMsg.getXXLSIZE(0, 0);
 				int errorCode = uspMsg.getUI(1, -1);
-				boolean ret = errorCode == 0 ? true : false;
+				boolean ret = errorCode == 0;
 				recordFileDeleteListener.onFileDeleteStatus(requestid, ret);
 			}
 		}
